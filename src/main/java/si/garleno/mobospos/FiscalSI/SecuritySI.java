@@ -353,11 +353,11 @@ public class SecuritySI {
      * token.
      */
     private static String base64UrlEncode(byte[] input) {
-        return new String(Base64.encode(input, Base64.NO_WRAP));
+        return new String(Base64.encode(input, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
     }
 
     private static String base64UrlDecode(String input) {
-        return new String(Base64.decode(input, Base64.NO_WRAP));
+        return new String(Base64.decode(input, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
     }
 
     private static String getMd5(byte[] message) {

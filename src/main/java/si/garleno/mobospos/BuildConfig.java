@@ -1,0 +1,9 @@
+package si.garleno.mobospos;
+
+/**
+ * Written by hand in place of the one the Android Gradle plugin generates.
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "si.garleno.mobospos";
+}

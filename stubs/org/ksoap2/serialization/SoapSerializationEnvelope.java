@@ -27,7 +27,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         SoapObject o = (SoapObject) bodyOut;
         String ns = dotNet ? o.namespace : "";
         if (dotNet) writer.setPrefix("", o.namespace);
-        writer.startTag(dotNet ? "" : o.namespace, o.name);
+        writer.startTag(o.namespace, o.name);
         writer.attribute(null, "id", "o0");
         writer.attribute(ENC, "root", "1");
         for (PropertyInfo p : o.properties) {
@@ -40,7 +40,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             }
             writer.endTag(ns, p.name);
         }
-        writer.endTag(dotNet ? "" : o.namespace, o.name);
+        writer.endTag(o.namespace, o.name);
     }
 
     private static String xsdType(Object value) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Services' GooglePlayServicesUtil: reports Play Services as present (switchable).
+// Stand-in for Google Play Services' GooglePlayServicesUtil: reports Play Services as present.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,11 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GooglePlayServicesUtil {
-    /** What isGooglePlayServicesAvailable reports. */
-    public static int availability = ConnectionResult.SUCCESS;
-
     public static int isGooglePlayServicesAvailable(Context context) {
-        return availability;
+        return ConnectionResult.SUCCESS;
     }
 
     public static boolean isUserRecoverableError(int errorCode) {

@@ -11,9 +11,6 @@ public class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
     public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
-    /** When set, register() fails with this message (the "no service" case). */
-    public static String registerError;
-
     private static GoogleCloudMessaging instance;
 
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
@@ -23,7 +20,6 @@ public class GoogleCloudMessaging {
 
     /** The id is derived from the sender ids, so the same senders get the same id. */
     public String register(String... senderIds) throws IOException {
-        if (registerError != null) throw new IOException(registerError);
         return "stub-gcm-" + String.join("-", senderIds);
     }
 

@@ -34,7 +34,7 @@ import java.util.Map;
 public class CompanyServer {
     static final String NS = "http://garleno.si/MobosWebService/";
     static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-    public static final File DEFAULT_DATA_DIR = new File("stubs/companyserver");
+    public static final File DEFAULT_DATA_DIR = new File("stubs/host/companyserver");
 
     private final HttpServer http;
     private final File dir;

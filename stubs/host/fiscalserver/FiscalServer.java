@@ -70,7 +70,7 @@ public class FiscalServer {
         kmf.init(ks, PASSWORD);
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trust);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);

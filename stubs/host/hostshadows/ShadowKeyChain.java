@@ -9,6 +9,7 @@ import android.security.KeyChainAliasCallback;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -26,6 +27,11 @@ import fiscalserver.FiscalServer;
 public class ShadowKeyChain {
     /** The alias the user "picks" in the chooser; null means the user cancelled. */
     public static String chosenAlias = "client";
+
+    @Resetter
+    public static void reset() {
+        chosenAlias = "client";
+    }
 
     @Implementation
     protected static void choosePrivateKeyAlias(Activity activity, KeyChainAliasCallback response, String[] keyTypes,

@@ -51,11 +51,10 @@ public class LoginActivity extends Activity implements LoginActivityFragment.OnF
                                 .show();
                     }
                 } else {//update done
-                    // Success: default settings are regenerated and the last sync id cleared
-                    // before the worker list is reloaded.
+                    // Success: default settings are regenerated before the worker list is
+                    // reloaded; the last sync id stays as the full update stored it.
                     DbComm db = new DbComm(getApplicationContext());
                     db.generateDefaultSettings();
-                    CommonFunctions.clearLastSyncId(getApplicationContext());
 
                     //refresh login form
                     LoginActivityFragment loginFragment = (LoginActivityFragment) getFragmentManager().findFragmentById(R.id.fragment_login);

@@ -301,7 +301,8 @@ public class PrintPreviewActivityFragment extends Fragment {
                 if (printParams.get_document().get_head().get_head_print_counter() > 0) {
 
                     //modify the string, "KOPIJA" so it can be printed differently than for the original
-                    printParams.get_document().get_head_fiscal_si().set_numberExtraString(String.format("KOPIJA %s", (String.valueOf(printParams.get_document().get_head().get_head_print_counter()))));
+                    if (printParams.get_document().get_head_fiscal_si() != null)
+                        printParams.get_document().get_head_fiscal_si().set_numberExtraString(String.format("KOPIJA %s", (String.valueOf(printParams.get_document().get_head().get_head_print_counter()))));
 
                     PrinterInfo printerInfo = CommonFunctions.getPrinterPreferences(getActivity());
                     String printTemplate = null;

@@ -119,6 +119,7 @@ public class SaleActivityDocumentFragment extends Fragment {
             public void onAmountClick(Head_position currPosition) {
                 // Add default amount of 1
                 addAmountOnPosition(currPosition, BigDecimal.ONE);
+                refreshAmountForPay();
             }
         };
         // The row leaves the list only after the database delete succeeds.

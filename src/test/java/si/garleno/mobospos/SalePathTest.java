@@ -96,22 +96,29 @@ public class SalePathTest {
     }
 
     @Test
-    public void editingThePositionAmountSavesItAndReturnsThePosition() throws Exception {
+    public void editingThePositionOnTheKeypadSavesItAndTheSaleListShowsIt() throws Exception {
         DbComm db = demoDb();
         SaleActivity sale = saleWithCoffee(db);
         Head head = document(sale).head;
-        sale.onPositionClick(db.getHeadPositions(head).get(0), head);
+        Ui.row(sale, R.id.fragment_sale_document_rv_position, 0, R.id.vh_payment_method_tr_container).performClick();
         PositionDetailActivity detail = Ui.next(sale, PositionDetailActivity.class);
 
         detail.findViewById(R.id.position_detail_rl_amount).performClick();
-        AlertDialog keyboard = ShadowAlertDialog.getLatestAlertDialog();
-        keyboard.findViewById(R.id.alert_box_numeric_keyboard_value_3).performClick();
-        Ui.click(keyboard, DialogInterface.BUTTON_POSITIVE);
+        Ui.keypad("3");
+        detail.findViewById(R.id.position_detail_rl_price).performClick();
+        Ui.keypad("2");
+        detail.findViewById(R.id.position_detail_rl_discount).performClick();
+        Ui.keypad("10");
 
-        assertEquals(0, new BigDecimal("3").compareTo(db.getHeadPositions(head).get(0).get_head_position_amount()));
+        Head_position saved = db.getHeadPositions(head).get(0);
+        assertEquals(0, new BigDecimal("3").compareTo(saved.get_head_position_amount()));
+        assertEquals(0, new BigDecimal("2").compareTo(saved.get_head_position_price()));
+        assertEquals(0, new BigDecimal("10").compareTo(saved.get_head_position_discount()));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         Head_position returned = shadowOf(detail).getResultIntent().getParcelableExtra("HEAD_POSITION");
-        assertEquals(0, new BigDecimal("3").compareTo(returned.get_head_position_amount()));
+        assertEquals(0, new BigDecimal("10").compareTo(returned.get_head_position_discount()));
+        shadowOf(sale).receiveResult(shadowOf(sale).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertEquals("5.40 \u20ac", Ui.text(sale, R.id.fragment_sale_document_btn_pay));
     }
 
     @Test

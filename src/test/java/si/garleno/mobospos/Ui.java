@@ -3,14 +3,22 @@ package si.garleno.mobospos;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import si.garleno.mobospos.Database.DbComm;
+import si.garleno.mobospos.Domain.Product;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -58,5 +66,83 @@ final class Ui {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Drops the app's open database, so the next test starts on a fresh one. */
+    static void resetDatabase() throws Exception {
+        Field instance = DbComm.DatabaseHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((DbComm.DatabaseHelper) instance.get(null)).close();
+        instance.set(null, null);
+    }
+
+    /** Starts the launcher, registers in demo mode and returns the login screen with the demo workers. */
+    static LoginActivity demoLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RegistrationActivity registration = next(login, RegistrationActivity.class);
+        registration.findViewById(R.id.registration_btn_login).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, shadowOf(registration).getResultCode(), null);
+        return login;
+    }
+
+    /** Logs the demo cashier "Blagajnik" (first in the list, password 1234) in and returns the main menu. */
+    static MainMenuActivity mainMenu() {
+        LoginActivity login = demoLogin();
+        type(login, R.id.login_et_password, "1234");
+        login.findViewById(R.id.login_btn_login).performClick();
+        return next(login, MainMenuActivity.class);
+    }
+
+    /** Taps Sale in the main menu, opens the register with the given start balance and returns the sale screen. */
+    static SaleActivity openRegisterAndSell(MainMenuActivity menu, String startBalance) {
+        menu.findViewById(R.id.fragment_main_menu_btn_sale).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        keypad(startBalance);
+        return next(menu, SaleActivity.class);
+    }
+
+    /** Types the digits on the CustomKeyboard shown last and taps OK. */
+    static void keypad(String digits) {
+        AlertDialog keyboard = ShadowAlertDialog.getLatestAlertDialog();
+        int[] keys = {R.id.alert_box_numeric_keyboard_value_0, R.id.alert_box_numeric_keyboard_value_1, R.id.alert_box_numeric_keyboard_value_2,
+                R.id.alert_box_numeric_keyboard_value_3, R.id.alert_box_numeric_keyboard_value_4, R.id.alert_box_numeric_keyboard_value_5,
+                R.id.alert_box_numeric_keyboard_value_6, R.id.alert_box_numeric_keyboard_value_7, R.id.alert_box_numeric_keyboard_value_8,
+                R.id.alert_box_numeric_keyboard_value_9};
+        for (char c : digits.toCharArray()) {
+            keyboard.findViewById(c == '.' ? R.id.alert_box_numeric_keyboard_value_decimal_separator : keys[c - '0']).performClick();
+        }
+        click(keyboard, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The view with the given id in a RecyclerView row, after the list is laid out. */
+    static View row(Activity activity, int list, int position, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView view = activity.findViewById(list);
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+        return view.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Taps the product with the given name in the sale screen's category list. */
+    static void tapProduct(SaleActivity sale, String name) {
+        ExpandableListView list = sale.findViewById(R.id.fragment_sale_products_elv_products);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Product && ((Product) item).get_product_name().equals(name)) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no product " + name);
     }
 }

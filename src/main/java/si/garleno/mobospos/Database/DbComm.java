@@ -1337,6 +1337,7 @@ public class DbComm {
                 + "$if(headFiscalSiInvoiceNumber)$$headFiscalSiInvoiceNumber$ $headFiscalSiNumberExtraString$<br>$endif$"
                 + "Datum: $point_of_sale_date_time_test$<br>Blagajnik: $worker_name$<br>"
                 + "$if(customer_name)$$customer$ $customer_name$, $customer_address$, $customer_city$<br>$endif$"
+                + "$column_position_name$ / $column_position_amount$ = $column_price_total$<br>"
                 + TEMPLATE_POSITIONS
                 + "$price_head_tax,price_head_tax_base,price_head_tax_total:{t,b,v|DDV $t$ %: osnova $b$, DDV $v$<br>}$"
                 + "$head_payment_method_name,head_payment_amount_received,head_payment_amount_returned:{m,r,v|$m$: $r$ $currency$, vra\u010dilo $v$<br>}$"

@@ -605,11 +605,11 @@ public class PreparePrintingHtml {
      */
     private void fillPositionsColumnInfo(StringTemplate template) {
         try {
-            template.setAttribute("column_position_name", R.string.column_position_name);
-            template.setAttribute("column_position_amount", R.string.column_position_amount);
-            template.setAttribute("column_position_price", R.string.column_position_price);
-            template.setAttribute("column_position_discount", R.string.column_position_discount);
-            template.setAttribute("column_price_total", R.string.column_price_total);
+            template.setAttribute("column_position_name", context.getString(R.string.column_position_name));
+            template.setAttribute("column_position_amount", context.getString(R.string.column_position_amount));
+            template.setAttribute("column_position_price", context.getString(R.string.column_position_price));
+            template.setAttribute("column_position_discount", context.getString(R.string.column_position_discount));
+            template.setAttribute("column_price_total", context.getString(R.string.column_price_total));
         } catch (Exception e) {
             CommonFunctions.crashlyticsLog(e, "fillPositionsColumnInfo");
         }

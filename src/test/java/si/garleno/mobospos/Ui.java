@@ -96,7 +96,11 @@ final class Ui {
 
     /** Logs the demo cashier "Blagajnik" (first in the list, password 1234) in and returns the main menu. */
     static MainMenuActivity mainMenu() {
-        LoginActivity login = demoLogin();
+        return mainMenu(demoLogin());
+    }
+
+    /** Logs the first worker of the list in with password 1234 and returns the main menu. */
+    static MainMenuActivity mainMenu(LoginActivity login) {
         type(login, R.id.login_et_password, "1234");
         login.findViewById(R.id.login_btn_login).performClick();
         return next(login, MainMenuActivity.class);
@@ -108,6 +112,18 @@ final class Ui {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         keypad(startBalance);
         return next(menu, SaleActivity.class);
+    }
+
+    /** Puts the products on the bill, pays its total by card and waits for the receipt's preview. */
+    static void sellByCard(SaleActivity sale, String... products) throws Exception {
+        for (String product : products) tapProduct(sale, product);
+        sale.findViewById(R.id.fragment_sale_document_btn_pay).performClick();
+        PaymentActivity payment = next(sale, PaymentActivity.class);
+        row(payment, R.id.fragment_payment_main_rv_payment_options, 1, R.id.vh_payment_method_ib_pay_remainder).performClick();
+        payment.findViewById(R.id.fragment_payment_main_btn_pay).performClick();
+        waitFor(payment::isFinishing);
+        Intent preview = shadowOf(payment).getNextStartedActivity();
+        if (!PrintPreviewActivity.class.getName().equals(preview.getComponent().getClassName())) fail("started " + preview);
     }
 
     /** Types the digits on the CustomKeyboard shown last and taps OK. */

@@ -1,10 +1,13 @@
 // The start: Android's part under Robolectric, the app's host here. It starts the company-server
-// stand-in, points the server settings at it, gives the device an ANDROID_ID, lets Robolectric
-// create the app from the manifest and starts the launcher activity as Android would; then it
-// prints the screen on top and saves it as target/start.png.
+// and fiscal-service stand-ins, points the server settings at the former, gives the device an
+// ANDROID_ID, lets Robolectric create the app from the manifest and starts the launcher activity
+// as Android would; then it prints the screen on top and saves it as target/start.png. Bluetooth
+// is on with one bonded printer (hostshadows.ShadowPrinter); what it receives goes to
+// target/printer.bin.
 package launcher;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import companyserver.CompanyServer;
+import fiscalserver.FiscalServer;
+import hostshadows.ShadowPrinter;
 import si.garleno.mobospos.LoginActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +54,13 @@ public class Start {
     public void start() throws Exception {
         CompanyServer server = new CompanyServer(0);
         server.start();
+        FiscalServer fiscal = new FiscalServer(0);
+        server.setFiscalUrl(fiscal.getBaseUrl());
         try {
             prepareDevice(server);
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            shadowOf(adapter).setEnabled(true);
+            shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF")));
             Activity top = Robolectric.buildActivity(LoginActivity.class).setup().get();
             Intent next;
             while ((next = shadowOf(top).getNextStartedActivity()) != null) {
@@ -64,7 +75,11 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Saved target/start.png");
+            try (FileOutputStream out = new FileOutputStream("target/printer.bin")) {
+                ShadowPrinter.received.writeTo(out);
+            }
         } finally {
+            fiscal.stop();
             server.stop();
         }
     }

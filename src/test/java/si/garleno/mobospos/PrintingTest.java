@@ -1,8 +1,6 @@
 package si.garleno.mobospos;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,11 +11,8 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.util.Collections;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import hostshadows.ShadowPrinter;
 import si.garleno.mobospos.Database.DbComm;
 
 import static org.junit.Assert.assertEquals;
@@ -42,35 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What is previewed and what reaches the bonded Bluetooth printer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintingTest.ShadowPrinter.class)
 public class PrintingTest {
 
     private static final String PRINTER = "AA:BB:CC:DD:EE:FF";
-
-    /** The printer's end of the serial link: every connection gets a fresh socket, all bytes land in {@link #received}. */
-    @Implements(BluetoothDevice.class)
-    public static class ShadowPrinter extends ShadowBluetoothDevice {
-        static final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        static int connections;
-
-        @Implementation
-        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
-            connections++;
-            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-            shadowOf(socket).setOutputStream(new PipedOutputStream() {
-                @Override
-                public void write(int b) {
-                    received.write(b);
-                }
-
-                @Override
-                public void write(byte[] b, int off, int len) {
-                    received.write(b, off, len);
-                }
-            });
-            return socket;
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

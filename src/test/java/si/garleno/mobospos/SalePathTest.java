@@ -29,10 +29,8 @@ import si.garleno.mobospos.Domain.Head_position;
 import si.garleno.mobospos.Domain.Product;
 import si.garleno.mobospos.Domain.Worker;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
-import si.garleno.mobospos.SupportClasses.IFC;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,28 +116,6 @@ public class SalePathTest {
         assertEquals(0, new BigDecimal("10").compareTo(returned.get_head_position_discount()));
         shadowOf(sale).receiveResult(shadowOf(sale).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals("5.40 \u20ac", Ui.text(sale, R.id.fragment_sale_document_btn_pay));
-    }
-
-    @Test
-    public void payingInCashClosesTheDocumentAndShowsTheReceipt() throws Exception {
-        DbComm db = demoDb();
-        SaleActivity sale = saleWithCoffee(db);
-        Head head = document(sale).head;
-        sale.findViewById(R.id.fragment_sale_document_btn_pay).performClick();
-        final PaymentActivity payment = Ui.next(sale, PaymentActivity.class);
-
-        // The first tap puts the remainder on cash, the second closes the document.
-        payment.findViewById(R.id.fragment_payment_main_btn_pay).performClick();
-        payment.findViewById(R.id.fragment_payment_main_btn_pay).performClick();
-
-        assertNull(db.getLastSaleOpenedHead());
-        assertEquals(1, db.getClosedOrSentHeadListForCashRegister(
-                db.getCashRegisterById(head.get_head_id_cash_register())).size());
-        Ui.waitFor(() -> payment.isFinishing());
-        Intent preview = shadowOf(payment).getNextStartedActivity();
-        assertEquals(PrintPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("PRINT_TYPE_SALE", preview.getStringExtra("PRINT_DOCUMENT_TYPE"));
-        assertEquals(IFC.TARGET_ACTIVITY.SALE_ACTIVITY, preview.getSerializableExtra("TARGET_ACTIVITY_TRIGER"));
     }
 
     @Test

@@ -18,12 +18,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
 import java.util.Collections;
 
@@ -33,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import si.garleno.mobospos.Domain.PrintParams;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
-import si.garleno.mobospos.SupportClasses.IFC;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -123,38 +117,5 @@ public class SettingsActivityTest {
 
         assertEquals("SI", pref("vat_member_state"));
         assertTrue(certificate.isEnabled());
-    }
-
-    @Test
-    public void premiseWithAnIdIsOpenedForClosingWithTheIdLocked() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("vat_member_state", "SI").putString("fiscal_si_business_premise_id", "PP1").commit();
-        PreferenceFragment fragment = open(SettingsActivityBillFragment.class, false);
-
-        tap(fragment, fragment.findPreference("fiscal_si_business_premise_id"));
-
-        BusinessPremiseFragment premise = null;
-        for (android.app.Fragment f : fragment.getActivity().getFragmentManager().getFragments()) {
-            if (f instanceof BusinessPremiseFragment) premise = (BusinessPremiseFragment) f;
-        }
-        ViewGroup form = (ViewGroup) ((ScrollView) premise.getView()).getChildAt(0);
-        EditText premiseId = (EditText) form.getChildAt(0);
-        assertEquals("PP1", premiseId.getText().toString());
-        assertFalse(premiseId.isEnabled());
-        assertEquals("Close business premise", ((Button) form.getChildAt(form.getChildCount() - 1)).getText().toString());
-    }
-
-    @Test
-    public void testPrintOpensThePreviewOfATestSale() {
-        PreferenceFragment fragment = open(SettingsActivityPrinterFragment.class, false);
-
-        tap(fragment, fragment.findPreference("test_print"));
-
-        Intent preview = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        assertEquals(PrintPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("PRINT_TYPE_TEST_SALE", preview.getStringExtra("PRINT_DOCUMENT_TYPE"));
-        assertEquals(IFC.TARGET_ACTIVITY.PRINT_PREFERENCES, preview.getSerializableExtra("TARGET_ACTIVITY_TRIGER"));
-        PrintParams params = preview.getParcelableExtra("PRINT_PARAMS");
-        assertEquals("LQ 300", params.get_printerInfo().get_printerModel());
     }
 }

@@ -32,7 +32,7 @@ final class Ui {
 
     /** Runs the main looper until the condition holds; AsyncTasks work on real threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(25);

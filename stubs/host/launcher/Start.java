@@ -32,6 +32,7 @@ import companyserver.CompanyServer;
 import fiscalserver.FiscalServer;
 import hostshadows.ShadowPrinter;
 import si.garleno.mobospos.LoginActivity;
+import si.garleno.mobospos.SupportClasses.IFC;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +45,9 @@ public class Start {
     public static void prepareDevice(CompanyServer server) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "android-device-1");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("web_service_domain", "127.0.0.1:" + server.getPort())
-                .putString("web_service_path", "ws")
-                .putString("web_service_name", "MobosWebService.asmx")
+                .putString(IFC.PREFERENCES.WEB_SERVICE_DOMAIN_S, "127.0.0.1:" + server.getPort())
+                .putString(IFC.PREFERENCES.WEB_SERVICE_PATH_S, "ws")
+                .putString(IFC.PREFERENCES.WEB_SERVICE_NAME_S, "MobosWebService.asmx")
                 .commit();
     }
 

@@ -5,5 +5,4 @@ package si.garleno.mobospos;
  */
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-    public static final String APPLICATION_ID = "si.garleno.mobospos";
 }

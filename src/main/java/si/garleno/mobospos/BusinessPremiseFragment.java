@@ -5,16 +5,12 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,7 +24,6 @@ import si.garleno.mobospos.SupportClasses.IFC;
 
 /**
  * Form for opening or closing the Slovenian fiscal business premise; the data is sent to FURS.
- * The form is built in code (there is no layout resource for it).
  */
 public class BusinessPremiseFragment extends Fragment {
 
@@ -39,7 +34,6 @@ public class BusinessPremiseFragment extends Fragment {
     private EditText etPremiseId, etCadastralNumber, etBuildingNumber, etBuildingSectionNumber, etStreet, etHouseNumber,
             etHouseNumberAdditional, etCommunity, etCity, etPostalCode, etValidityDate, etSpecialNotes;
     private RadioGroup rgPremiseType;
-    private RadioButton rbRealEstate, rbMovableA, rbMovableB, rbMovableC;
 
     public interface OnFragmentInteractionListener {
         void onSendBusinessPremiseSuccess(String businessPremiseId, IFC.FISCAL_SI_BUSINESS_PREMISE_ACTION action);
@@ -70,58 +64,43 @@ public class BusinessPremiseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout form = new LinearLayout(getActivity());
-        form.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        form.setPadding(padding, padding, padding, padding);
+        View v = inflater.inflate(R.layout.fragment_business_premise, container, false);
+        etPremiseId = (EditText) v.findViewById(R.id.business_premise_et_premise_id);
+        rgPremiseType = (RadioGroup) v.findViewById(R.id.business_premise_rg_premise_type);
+        etCadastralNumber = (EditText) v.findViewById(R.id.business_premise_et_cadastral_number);
+        etBuildingNumber = (EditText) v.findViewById(R.id.business_premise_et_building_number);
+        etBuildingSectionNumber = (EditText) v.findViewById(R.id.business_premise_et_building_section_number);
+        etStreet = (EditText) v.findViewById(R.id.business_premise_et_street);
+        etHouseNumber = (EditText) v.findViewById(R.id.business_premise_et_house_number);
+        etHouseNumberAdditional = (EditText) v.findViewById(R.id.business_premise_et_house_number_additional);
+        etCommunity = (EditText) v.findViewById(R.id.business_premise_et_community);
+        etCity = (EditText) v.findViewById(R.id.business_premise_et_city);
+        etPostalCode = (EditText) v.findViewById(R.id.business_premise_et_postal_code);
+        etValidityDate = (EditText) v.findViewById(R.id.business_premise_et_validity_date);
+        etSpecialNotes = (EditText) v.findViewById(R.id.business_premise_et_special_notes);
 
-        etPremiseId = addField(form, "Business premise ID", InputType.TYPE_CLASS_TEXT);
         if (action == IFC.FISCAL_SI_BUSINESS_PREMISE_ACTION.CLOSING) {
             etPremiseId.setText(currentBp);
             etPremiseId.setEnabled(false);
         }
-
-        rgPremiseType = new RadioGroup(getActivity());
-        rbRealEstate = addRadio(rgPremiseType, "Real estate");
-        rbMovableA = addRadio(rgPremiseType, "Movable premise (A)");
-        rbMovableB = addRadio(rgPremiseType, "Premise at a fixed location (B)");
-        rbMovableC = addRadio(rgPremiseType, "Individual electronic device (C)");
-        rgPremiseType.check(rbRealEstate.getId());
-        form.addView(rgPremiseType);
-
-        etCadastralNumber = addField(form, "Cadastral number", InputType.TYPE_CLASS_NUMBER);
-        etBuildingNumber = addField(form, "Building number", InputType.TYPE_CLASS_NUMBER);
-        etBuildingSectionNumber = addField(form, "Building section number", InputType.TYPE_CLASS_NUMBER);
-        etStreet = addField(form, "Street", InputType.TYPE_CLASS_TEXT);
-        etHouseNumber = addField(form, "House number", InputType.TYPE_CLASS_TEXT);
-        etHouseNumberAdditional = addField(form, "House number additional", InputType.TYPE_CLASS_TEXT);
-        etCommunity = addField(form, "Community", InputType.TYPE_CLASS_TEXT);
-        etCity = addField(form, "City", InputType.TYPE_CLASS_TEXT);
-        etPostalCode = addField(form, "Postal code", InputType.TYPE_CLASS_NUMBER);
-        etValidityDate = addField(form, "Validity date (" + IFC.DATE_MASK_STRING + ")", InputType.TYPE_CLASS_DATETIME);
         etValidityDate.setText(new SimpleDateFormat(IFC.DATE_MASK_STRING, Locale.US).format(new Date()));
-        etSpecialNotes = addField(form, "Special notes", InputType.TYPE_CLASS_TEXT);
 
         rgPremiseType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                setRealEstateEnabled(checkedId == rbRealEstate.getId());
+                setRealEstateEnabled(checkedId == R.id.business_premise_rb_real_estate);
             }
         });
 
-        Button btnSend = new Button(getActivity());
-        btnSend.setText(action == IFC.FISCAL_SI_BUSINESS_PREMISE_ACTION.CLOSING ? "Close business premise" : "Register business premise");
+        Button btnSend = (Button) v.findViewById(R.id.business_premise_btn_send);
+        btnSend.setText(action == IFC.FISCAL_SI_BUSINESS_PREMISE_ACTION.CLOSING ? R.string.business_premise_close : R.string.business_premise_register);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendBusinessPremise();
             }
         });
-        form.addView(btnSend);
-
-        ScrollView scrollView = new ScrollView(getActivity());
-        scrollView.addView(form);
-        return scrollView;
+        return v;
     }
 
     @Override
@@ -139,22 +118,6 @@ public class BusinessPremiseFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-    }
-
-    private EditText addField(LinearLayout form, String hint, int inputType) {
-        EditText editText = new EditText(getActivity());
-        editText.setHint(hint);
-        editText.setInputType(inputType);
-        form.addView(editText);
-        return editText;
-    }
-
-    private RadioButton addRadio(RadioGroup group, String text) {
-        RadioButton radioButton = new RadioButton(getActivity());
-        radioButton.setId(View.generateViewId());
-        radioButton.setText(text);
-        group.addView(radioButton);
-        return radioButton;
     }
 
     private void setRealEstateEnabled(boolean enabled) {
@@ -176,7 +139,7 @@ public class BusinessPremiseFragment extends Fragment {
         bp.BPIdentifier = new FiscalSchemaSI.BPIdentifierType();
         int checkedId = rgPremiseType.getCheckedRadioButtonId();
         try {
-            if (checkedId == rbRealEstate.getId()) {
+            if (checkedId == R.id.business_premise_rb_real_estate) {
                 FiscalSchemaSI.RealEstateBPType realEstate = new FiscalSchemaSI.RealEstateBPType();
                 realEstate.PropertyID = new FiscalSchemaSI.PropertyIDType();
                 realEstate.PropertyID.CadastralNumber = Integer.parseInt(text(etCadastralNumber));
@@ -190,9 +153,9 @@ public class BusinessPremiseFragment extends Fragment {
                 realEstate.Address.City = text(etCity);
                 realEstate.Address.PostalCode = text(etPostalCode);
                 bp.BPIdentifier.RealEstateBP = realEstate;
-            } else if (checkedId == rbMovableA.getId()) {
+            } else if (checkedId == R.id.business_premise_rb_movable_a) {
                 bp.BPIdentifier.PremiseType = FiscalSchemaSI.OtherPremiseType.A;
-            } else if (checkedId == rbMovableB.getId()) {
+            } else if (checkedId == R.id.business_premise_rb_movable_b) {
                 bp.BPIdentifier.PremiseType = FiscalSchemaSI.OtherPremiseType.B;
             } else {
                 bp.BPIdentifier.PremiseType = FiscalSchemaSI.OtherPremiseType.C;
@@ -225,13 +188,13 @@ public class BusinessPremiseFragment extends Fragment {
     private void sendBusinessPremise() {
         final FiscalSchemaSI.BusinessPremiseType bp = getBusinessPremise();
         if (bp == null) {
-            new AlertDialog.Builder(getActivity()).setMessage("Missing or invalid data.").setPositiveButton(R.string.ok, null).show();
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.business_premise_invalid_data).setPositiveButton(R.string.ok, null).show();
             return;
         }
 
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setMessage("Sending business premise...");
+        progressDialog.setMessage(getString(R.string.business_premise_sending));
 
         new FiscalSI.SendBusinessPremise(getActivity(), new FiscalSI.SendBusinessPremise.SendBusinessPremiseListener() {
             @Override

@@ -14,8 +14,4 @@ public class GoogleAnalytics {
     public Tracker newTracker(String trackingId) {
         return new Tracker();
     }
-
-    public Tracker newTracker(int configResId) {
-        return new Tracker();
-    }
 }

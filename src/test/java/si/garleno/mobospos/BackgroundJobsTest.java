@@ -36,7 +36,10 @@ import si.garleno.mobospos.Database.DbComm;
 import si.garleno.mobospos.Domain.Customer;
 import si.garleno.mobospos.Domain.Head;
 import si.garleno.mobospos.Domain.Product;
+import si.garleno.mobospos.SupportClasses.AutomaticSenderNotificationDetails;
+import si.garleno.mobospos.SupportClasses.CashRegisterLogSender;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
+import si.garleno.mobospos.SupportClasses.DocumentLogSender;
 import si.garleno.mobospos.SupportClasses.GCMDialog;
 import si.garleno.mobospos.SupportClasses.GcmIntentService;
 import si.garleno.mobospos.SupportClasses.IFC;
@@ -179,6 +182,21 @@ public class BackgroundJobsTest {
         assertEquals(app.getString(R.string.automatic_document_sender_notification_title),
                 shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
         assertEquals(IFC.HEAD_STATUS.CLOSED, head(head.get_id_head()).get_head_id_head_status());
+    }
+
+    @Test
+    public void sendersErrorNotificationOpensItsDetailsWithTheErrorText() {
+        new DocumentLogSender(app).showErrorNotification("Document refused");
+        new CashRegisterLogSender(app).showErrorNotification("Cash register refused");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        Activity details = Robolectric.buildActivity(AutomaticSenderNotificationDetails.class, tapped).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.automatic_cash_register_sender_notification_title), shadowOf(dialog).getTitle().toString());
+        assertEquals("Cash register refused", Ui.message(dialog));
+        Ui.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(details.isFinishing());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class CashRegisterJobsTest {
 
         assertEquals("PRINT_TYPE_SALE", shadowOf(documents).getNextStartedActivity().getStringExtra("PRINT_DOCUMENT_TYPE"));
         Cash_register opened = db.getLastCashRegister();
+        assertEquals(opened.get_id_cash_register(), db.getCashRegisters().get(1).get_id_cash_register());
         List<Head> storno = db.getClosedOrSentHeadListForCashRegister(opened);
         assertEquals(1, storno.size());
         assertEquals(0, new BigDecimal("-2.70").compareTo(storno.get(0).get_head_price_total()));

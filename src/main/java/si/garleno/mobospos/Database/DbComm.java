@@ -1071,9 +1071,9 @@ public class DbComm {
         return getFirst("SELECT * FROM cash_register WHERE id_cash_register = ?", new String[]{String.valueOf(idCashRegister)}, Cash_register.class, "getCashRegisterById");
     }
 
-    /** All registers, newest first. */
+    /** All registers, oldest first, so that a register's index gives its place n/N. */
     public List<Cash_register> getCashRegisters() {
-        return getList("SELECT * FROM cash_register ORDER BY id_cash_register DESC", null, Cash_register.class, "getCashRegisters");
+        return getList("SELECT * FROM cash_register ORDER BY id_cash_register", null, Cash_register.class, "getCashRegisters");
     }
 
     /** Start balance plus the totals of the register's closed and sent documents. */

@@ -106,7 +106,9 @@ public class CashRegisterLogSender extends AsyncTask<LinkedList<Cash_register>, 
 
     public void showErrorNotification(String exception) {
         //here we prepare pending intent which should be triggered once a notification is clicked
-        PendingIntent pi = PendingIntent.getActivity(mContext, 0, new Intent(mContext, AutomaticSenderNotificationDetails.class), 0);
+        PendingIntent pi = PendingIntent.getActivity(mContext, 0, new Intent(mContext, AutomaticSenderNotificationDetails.class)
+                .putExtra("NOTIFICATION_TITLE", mContext.getString(R.string.automatic_cash_register_sender_notification_title))
+                .putExtra("ERROR_MESSAGE", exception), PendingIntent.FLAG_UPDATE_CURRENT);
         Resources r = mContext.getResources();
 
         Notification notification = new NotificationCompat.Builder(mContext)

@@ -110,7 +110,9 @@ public class DocumentLogSender extends AsyncTask<LinkedList<Head>, Void, WebServ
     public void showErrorNotification(String exception) {
         // Vzame se PendingIntent, ki nas pripelje do podrobnosti.
         Intent myIntent = new Intent(mContext, AutomaticSenderNotificationDetails.class);
-        PendingIntent pi = PendingIntent.getActivity(mContext, 0, myIntent, 0);
+        myIntent.putExtra("NOTIFICATION_TITLE", mContext.getString(R.string.automatic_document_sender_notification_title));
+        myIntent.putExtra("ERROR_MESSAGE", exception);
+        PendingIntent pi = PendingIntent.getActivity(mContext, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Resources r = mContext.getResources();
         Notification mNotification = new NotificationCompat.Builder(mContext)
                 .setTicker(r.getString(R.string.automatic_document_sender_notification_title))

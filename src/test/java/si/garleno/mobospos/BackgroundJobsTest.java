@@ -239,6 +239,31 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void failedChangeStopsTheSyncSoItIsRequestedAgain() throws Exception {
+        registeredLogin();
+        final int applied = server.addChange("product", "{\"_id_product\": 6, \"_product_code\": \"006\", \"_product_name\": \"Čaj\", \"_product_price\": \"1.30\","
+                + " \"_product_discount\": \"0.00\", \"_product_tax\": \"22.00\", \"_product_id_product_unit\": 1, \"_product_id_product_category\": 1}", 1);
+        server.addChange("product", "{\"_id_product\": 1}", 1);
+        server.addChange("customer", "{\"_id_customer\": 3}", 3);
+
+        push("messageType", "2");
+
+        Ui.waitFor(() -> product(6) != null);
+        assertEquals(applied, CommonFunctions.getLastSyncId(app));
+    }
+
+    @Test
+    public void failedChangeRequestIsReported() throws Exception {
+        registeredLogin();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("web_service_pass", "wrong").commit();
+        ShadowLog.clear();
+
+        push("messageType", "2");
+
+        Ui.waitFor(() -> ShadowLog.getLogsForTag("db changes").size() > 0);
+    }
+
+    @Test
     public void unregisteringIsRefusedWhileARegisterIsOpen() throws Exception {
         Ui.openRegisterAndSell(Ui.mainMenu(), "0");
         unregister(serverSettings(new Intent(app, SettingsActivity.class)));

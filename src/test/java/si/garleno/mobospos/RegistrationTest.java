@@ -16,8 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import companyserver.CompanyServer;
 import launcher.Start;
+import si.garleno.mobospos.Database.WebService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +73,11 @@ public class RegistrationTest {
         assertTrue(Ui.message(refused), Ui.message(refused).length() > 0);
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("web_service_user", ""));
         assertTrue(!registration.isFinishing());
+    }
+
+    @Test
+    public void secureAccessSendsNoCredentialsToAPlainHttpServer() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("secure_webservice_access", true).commit();
+        assertNotEquals("OK", new WebService(RuntimeEnvironment.getApplication()).verifyCompanyRegistration("10001", "mobos-test"));
     }
 }

@@ -1520,8 +1520,8 @@ public class DbSync {
      * @return null if successful, otherwise error message - if empty string then unknown error
      */
     public String dbFullUpdate(MobosPosDatabase mobosPos_database) {
-        // Returns null on success. Returns "" for a null argument, a null database, a failed wipe
-        // or any caught exception.
+        // Returns null on success, or a failed row's error message. Returns "" for a null
+        // argument, a null database, a failed wipe or any caught exception.
         if (mobosPos_database != null) {
             SQLiteDatabase db = DbComm.DatabaseHelper.getInstance(_context).getWritableDatabase();
             try {
@@ -1566,8 +1566,8 @@ public class DbSync {
                             if (errorMessage != null) {
                                 // Returning here skips setTransactionSuccessful, so the wipe and
                                 // all earlier inserts are rolled back. genericInsert gives a
-                                // non-null result only for a null list, which the check above
-                                // already skips, so a failed row never ends the reload here.
+                                // non-null result when a row fails to insert (a null list is
+                                // already skipped above).
                                 return errorMessage;
                             }
                         }
@@ -1658,11 +1658,11 @@ public class DbSync {
      * Inserts each object of the list into the table named after its class
      * @param objArray list of database class objects
      * @param db active database connection object
-     * @return null if list is not null, otherwise empty string
+     * @return null if every object was inserted, otherwise error message (empty string for a null list)
      */
     public String genericInsert(ArrayList objArray, SQLiteDatabase db) {
-        // Returns null for any non-null list, even if some objects failed to insert. Only a null
-        // list gives "".
+        // Returns null when every object of a non-null list was inserted. A failed object gives
+        // its error message, and a null list gives "".
         String errorMessage = null;
 
         if (objArray != null) {
@@ -1772,10 +1772,11 @@ public class DbSync {
                     }
 
                     stmt.executeInsert();
+                    stmt.close();
                 } catch (Exception ex) {
-                    // A failure for one object is logged and only that object is skipped. The loop
-                    // continues and errorMessage stays null, so the full reload still commits
-                    // without that row.
+                    // A failure for one object is logged and its message returned, so the full
+                    // reload rolls back instead of committing without that row.
+                    errorMessage = CommonFunctions.getExceptionMessage(ex);
                     CommonFunctions.crashlyticsLog(ex, "genericInsert");
                     Log.e("MAPPING", MessageFormat.format("JSON fill from Class was not successfull! (Object {0})", currObjClass.getName()));
                 } finally {
@@ -1802,8 +1803,8 @@ public class DbSync {
         protected List<MobosPosSync> doInBackground(Object... params) {
             List<MobosPosSync> mobosPosSyncRequests = null;
             try {
-                // Any bad parameter type or a non-numeric id throws, is logged, and leaves the
-                // result null.
+                // Any bad parameter type, a non-numeric id or a failed request throws, is logged,
+                // and leaves the result null.
                 Context context = (Context) params[0];
 
                 WebService webService = new WebService(context);
@@ -1849,10 +1850,12 @@ public class DbSync {
                     for (MobosPosSync sync : mobosPosSyncRequests) {
                         // onPostExecute runs on the main thread, so every change is written to the
                         // database there. Entries are applied in list order, and a failed entry
-                        // does not stop the loop. The stored id is the latest successful entry's,
-                        // so it can move past an earlier failed one.
+                        // stops the loop, so the stored id never moves past it and the next sync
+                        // requests it again.
                         if (syncRequest(sync)) {
                             writeLastSyncId(sync.id_sync); // update last_sync_id
+                        } else {
+                            break;
                         }
                     }
                 }

@@ -78,6 +78,9 @@ public class WebService {
         _webPass = PreferenceManager.getDefaultSharedPreferences(ctx).getString("web_service_pass", "");
 
         _secureWebAccess = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("secure_webservice_access", false);
+        if (_secureWebAccess) {
+            _webProtocol = "HTTPS://";
+        }
 
         _webServiceRequestTimeOut = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(ctx).getString("web_service_timeout", "20000"));
         _passwordProtectedAccess = true;
@@ -519,8 +522,8 @@ public class WebService {
         return wsResponse;
     }
 
-    public String requestMobosPosDatabaseChanges(Integer lastIdSync, String androidId) {
-
+    public String requestMobosPosDatabaseChanges(Integer lastIdSync, String androidId) throws Exception {
+        Exception error = null;
 
         for (int r = 0; r < repeatCount; r++) {
 
@@ -558,10 +561,13 @@ public class WebService {
             } catch (HttpResponseException e) {
                 if (e.getMessage().contains("status: 401")) {
                 }
+                error = e;
             } catch (Exception e) {
+                error = e;
             }
         }
-        return "";
+        // Every try failed: the caller reports the last error instead of reading it as no changes.
+        throw error;
     }
 
     @NonNull

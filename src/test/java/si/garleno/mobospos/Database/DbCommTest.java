@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +29,7 @@ import si.garleno.mobospos.Domain.Document;
 import si.garleno.mobospos.Domain.Head;
 import si.garleno.mobospos.Domain.Head_payment;
 import si.garleno.mobospos.Domain.Head_position;
+import si.garleno.mobospos.Domain.MobosPosDatabase;
 import si.garleno.mobospos.Domain.Payment_method;
 import si.garleno.mobospos.Domain.PrintParams;
 import si.garleno.mobospos.Domain.Product;
@@ -229,5 +231,13 @@ public class DbCommTest {
         assertTrue(db.deleteHead(stornoHead));
         assertTrue(db.isCreateStornoAllowed(head));
         assertTrue(db.getHeadPositions(stornoHead).isEmpty());
+    }
+
+    @Test
+    public void fullReloadWithARowThatFailsKeepsTheOldData() {
+        MobosPosDatabase reload = new MobosPosDatabase();
+        reload.set_worker_list(new ArrayList<>(Arrays.asList(worker, worker)));
+        assertNotNull(new DbSync(context).dbFullUpdate(reload));
+        assertFalse(db.getGroupedProducts().isEmpty());
     }
 }

@@ -209,6 +209,7 @@ public class FiscalTest {
         assertEquals("1", reference.get("InvoiceNumber").getAsString());
         assertEquals("2", storno.getAsJsonObject("InvoiceIdentifier").get("InvoiceNumber").getAsString());
         assertEquals(-1, storno.get("InvoiceAmount").getAsBigDecimal().signum());
+        assertEquals(storno.get("PaymentAmount"), storno.get("InvoiceAmount"));
         assertEquals(2, (int) CommonFunctions.getLastUsedDocumentNumberFromSharedPreferences(context));
         assertTrue(print.get_printPreview().contains("PP1-1-2"));
         assertTrue(print.get_printPreview().contains("EOR: " + eor));

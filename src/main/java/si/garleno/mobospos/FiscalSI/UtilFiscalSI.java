@@ -160,12 +160,9 @@ public class UtilFiscalSI {
 
             retValue.ReturnsAmount = returnsAmount;
 
+            // The head total already includes the negative returns, so InvoiceAmount and
+            // PaymentAmount are both the head total.
             BigDecimal invoiceAmount = document.get_head().get_price_head().get_price_total();
-            if(returnsAmount != null) {
-                // InvoiceAmount is the head total plus the negative returns sum, while
-                // PaymentAmount keeps the unchanged head total.
-                invoiceAmount = invoiceAmount.add(retValue.ReturnsAmount);
-            }
 
             retValue.InvoiceAmount = invoiceAmount;
             retValue.PaymentAmount = document.get_head().get_price_head().get_price_total();

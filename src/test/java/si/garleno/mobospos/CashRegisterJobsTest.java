@@ -1,12 +1,18 @@
 package si.garleno.mobospos;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -20,12 +26,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import companyserver.CompanyServer;
 import launcher.Start;
+import si.garleno.mobospos.Adapters.CashRegisterRecyclerAdapter;
+import si.garleno.mobospos.Adapters.HeadRecyclerAdapter;
 import si.garleno.mobospos.Database.DbComm;
 import si.garleno.mobospos.Domain.Cash_register;
 import si.garleno.mobospos.Domain.Head;
+import si.garleno.mobospos.SupportClasses.IFC;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +112,29 @@ public class CashRegisterJobsTest {
         assertEquals(1, storno.size());
         assertEquals(0, new BigDecimal("-2.70").compareTo(storno.get(0).get_head_price_total()));
         assertEquals("Napaka", db.getHeadStornoByStorno(storno.get(0).get_id_head()).get_head_storno_reason());
+    }
+
+    /** The text colour of the given view in a row bound to position 0 and then reused for position 1. */
+    private static int reusedRowColour(Activity activity, RecyclerView.Adapter adapter, int id) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        return ((TextView) holder.itemView.findViewById(id)).getCurrentTextColor();
+    }
+
+    @Test
+    public void rowsReusedForAClosedRegisterOrAReversibleDocumentAreNotGrey() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Cash_register opened = new Cash_register(), closed = new Cash_register();
+        opened.set_cash_register_creation_dt(new Date());
+        closed.set_cash_register_creation_dt(new Date());
+        closed.set_cash_register_closing_dt(new Date());
+        int grey = activity.getResources().getColor(R.color.primary_gray);
+        assertNotEquals(grey, reusedRowColour(activity, new CashRegisterRecyclerAdapter(activity, Arrays.asList(opened, closed), null), R.id.vh_cash_register_tv_price));
+        Head active = new Head(), sold = new Head();
+        active.set_head_id_head_status(IFC.HEAD_STATUS.ACTIVE);
+        sold.set_head_id_head_status(IFC.HEAD_STATUS.CLOSED);
+        assertNotEquals(grey, reusedRowColour(activity, new HeadRecyclerAdapter(activity, Arrays.asList(active, sold), null), R.id.vh_view_documents_list_tv_head_number));
     }
 
     private static String refusal(LoginActivity login) {

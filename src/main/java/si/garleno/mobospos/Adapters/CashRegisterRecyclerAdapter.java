@@ -1,6 +1,7 @@
 package si.garleno.mobospos.Adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,11 @@ public class CashRegisterRecyclerAdapter extends RecyclerView.Adapter<CashRegist
             headViewHolder.tvCreationDate.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
             headViewHolder.tvPrice.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
             headViewHolder.tvCurrency.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
+        } else {
+            headViewHolder.tvDayOfWeek.setTextColor(headViewHolder.defaultTextColors);
+            headViewHolder.tvCreationDate.setTextColor(headViewHolder.defaultTextColors);
+            headViewHolder.tvPrice.setTextColor(headViewHolder.defaultTextColors);
+            headViewHolder.tvCurrency.setTextColor(headViewHolder.defaultTextColors);
         }
 
         setAnimation(headViewHolder.trContainer, i);
@@ -102,6 +108,8 @@ public class CashRegisterRecyclerAdapter extends RecyclerView.Adapter<CashRegist
         protected TextView tvCreationDate;
         protected TextView tvPrice;
         protected TextView tvCurrency;
+        // The layout's own text colours, given back to a reused row of a closed register.
+        protected ColorStateList defaultTextColors;
 
         protected TableRow trContainer;
 
@@ -112,6 +120,7 @@ public class CashRegisterRecyclerAdapter extends RecyclerView.Adapter<CashRegist
             tvCreationDate = (TextView) view.findViewById(R.id.vh_cash_register_tv_creation_date);
             tvPrice = (TextView) view.findViewById(R.id.vh_cash_register_tv_price);
             tvCurrency = (TextView) view.findViewById(R.id.vh_cash_register_tv_currency);
+            defaultTextColors = tvPrice.getTextColors();
 
             trContainer = (TableRow) view.findViewById(R.id.vh_cash_register_tr_container);
         }

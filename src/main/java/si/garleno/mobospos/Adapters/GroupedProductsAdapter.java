@@ -30,8 +30,7 @@ public class GroupedProductsAdapter extends BaseExpandableListAdapter {
     // Products keyed by the category they belong to
     private HashMap<Product_category, List<Product>> _collection = new HashMap<>();
     /**
-     * Categories in the key order of the given map, without sorting. An empty filter query
-     * restores this order.
+     * Categories sorted as first shown. An empty filter query restores this order.
      */
     private List<Product_category> _categoryList = new ArrayList<>();
 
@@ -45,7 +44,7 @@ public class GroupedProductsAdapter extends BaseExpandableListAdapter {
 
         if (collection != null) {
             _collection = new HashMap<>(collection);
-            _categoryList.addAll(collection.keySet());
+            _categoryList.addAll(sortProductCategoryList(collection.keySet()));
 
             // The filtered map starts out sharing the caller's product lists. filterData only adds
             // to lists it creates itself.

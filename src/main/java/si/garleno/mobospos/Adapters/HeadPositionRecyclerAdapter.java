@@ -83,6 +83,9 @@ public class HeadPositionRecyclerAdapter extends RecyclerView.Adapter<HeadPositi
 
         headPositionViewHolder.tvAmount.setText(String.valueOf(currPos.get_head_position_amount()));
 
+        // Cleared first, so a reused row of a position without a product or unit shows neither.
+        headPositionViewHolder.tvUnitName.setText("");
+        headPositionViewHolder.tvProductName.setText("");
         if (currPos.get_product() != null) {
 
             if (currPos.get_product().get_product_unit() != null) {

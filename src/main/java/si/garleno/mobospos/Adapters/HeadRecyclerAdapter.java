@@ -1,6 +1,7 @@
 package si.garleno.mobospos.Adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,21 +65,25 @@ public class HeadRecyclerAdapter extends RecyclerView.Adapter<HeadRecyclerAdapte
         headViewHolder.tvHeadNumber.setText(String.valueOf(currHead.get_head_number()));
 
         // A head for which isCreateStornoAllowed returns false has its number drawn in
-        // primary_gray.
+        // primary_gray, any other in the layout's own colour.
         if(_db != null && !_db.isCreateStornoAllowed(currHead)) {
             headViewHolder.tvHeadNumber.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
+        } else {
+            headViewHolder.tvHeadNumber.setTextColor(headViewHolder.defaultTextColors);
         }
 
         headViewHolder.tvPrice.setText(String.valueOf(currHead.get_head_price_total()));
         headViewHolder.tvCurrency.setText(CommonFunctions.getDefaultCurrency(_activity));
 
-        // The time text is written only when the last-print timestamp is non-null.
+        // The time text is the last-print time, and is cleared when that timestamp is null.
         if (currHead.get_head_last_print_dt() != null) {
 
             // Fixed 24-hour pattern with Locale.US, so for example 14:05:09 prints with ASCII
             // digits whatever the device locale.
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
-            headViewHolder.tvDateTime.setText(timeFormat.format(currHead.get_head_change_dt()));
+            headViewHolder.tvDateTime.setText(timeFormat.format(currHead.get_head_last_print_dt()));
+        } else {
+            headViewHolder.tvDateTime.setText("");
         }
 
         headViewHolder.trContainer.setOnClickListener(new View.OnClickListener() {
@@ -103,6 +108,7 @@ public class HeadRecyclerAdapter extends RecyclerView.Adapter<HeadRecyclerAdapte
     public class HeadViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView tvHeadNumber;
+        protected ColorStateList defaultTextColors;
         protected TextView tvDateTime;
         protected TextView tvPrice;
         protected TextView tvCurrency;
@@ -112,6 +118,7 @@ public class HeadRecyclerAdapter extends RecyclerView.Adapter<HeadRecyclerAdapte
             super(view);
 
             this.tvHeadNumber = (TextView) view.findViewById(R.id.vh_view_documents_list_tv_head_number);
+            this.defaultTextColors = this.tvHeadNumber.getTextColors();
             this.tvDateTime = (TextView) view.findViewById(R.id.vh_view_documents_list_tv_head_date_time);
             this.tvPrice = (TextView) view.findViewById(R.id.vh_view_documents_list_tv_price);
             this.tvCurrency = (TextView) view.findViewById(R.id.vh_view_documents_list_tv_currency);

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import companyserver.CompanyServer;
 import launcher.Start;
@@ -169,6 +171,23 @@ public class BackgroundJobsTest {
         Ui.waitFor(() -> server.getCashRegisterLogs().size() == 1);
         Ui.waitFor(() -> db.getLastCashRegister().get_cash_register_status() == 3);
         assertEquals(3, db.getCashRegisterLog(db.getLastCashRegister()).get_cash_register_log_status());
+    }
+
+    @Test
+    public void logsAskedForAgainWhileTheirSendersRunAreSentOnce() throws Exception {
+        MainMenuActivity menu = mainMenu(registeredLogin());
+        paidCoffee(menu);
+        menu.findViewById(R.id.fragment_main_menu_btn_cash_register).performClick();
+        Ui.next(menu, CashRegisterActivity.class).findViewById(R.id.cash_register_btn_open_close_cash_register).performClick();
+        Ui.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        List<Runnable> senders = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(senders::add);
+
+        CommonFunctions.sendAllLogs(app, null, null);
+        CommonFunctions.sendAllLogs(app, null, null);
+        for (Runnable sender : senders) sender.run();
+        assertEquals(1, server.getDocumentLogs().size());
+        assertEquals(2, senders.size());
     }
 
     @Test

@@ -82,6 +82,12 @@ public class CashRegisterJobsTest {
     }
 
     @Test
+    public void startBalanceTypedDeletedAndBegunWithTheSeparatorOpensTheRegisterAtZero() {
+        Ui.openRegisterAndSell(Ui.mainMenu(), "5<.");
+        assertEquals("0.00", db.getLastCashRegister().get_cash_register_start_cash_balance().toPlainString());
+    }
+
+    @Test
     public void closedRegisterShowsItsDocumentAndTheDocumentIsReversedWithAReason() throws Exception {
         MainMenuActivity menu = Ui.mainMenu();
         Ui.sellByCard(Ui.openRegisterAndSell(menu, "0"), "Kava", "\u010caj");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import hostshadows.ShadowPrinter;
 import si.garleno.mobospos.Database.DbComm;
+import si.garleno.mobospos.SupportClasses.CommonFunctions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +122,14 @@ public class PrintingTest {
         Ui.row(documents, R.id.view_documents_list_rv_documents_list, 0, R.id.lv_sale_document_position_tr_container).performClick();
         documents.findViewById(R.id.view_documents_details_btn_print_document).performClick();
         assertSaleReceipt(preview(Ui.next(documents, PrintPreviewActivity.class)));
+    }
+
+    @Test
+    public void registerReportWithNoRegisterIsPreviewedWithItsFieldsEmpty() {
+        DbComm.DatabaseHelper helper = DbComm.DatabaseHelper.getInstance(context);
+        helper.createDemoDBContent(helper.getWritableDatabase());
+        String preview = CommonFunctions.getCashRegisterPrintParams(null, context).get_printPreview();
+        assertTrue(preview, preview.contains("BLAGAJNA </b>"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import si.garleno.mobospos.Database.DbComm;
 import si.garleno.mobospos.Domain.Product;
+import si.garleno.mobospos.SupportClasses.CommonFunctions;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -76,12 +77,17 @@ final class Ui {
         return ((TextView) view).getText().toString();
     }
 
-    /** Drops the app's open database, so the next test starts on a fresh one. */
+    /** Drops the app's open database and its last log senders, so the next test starts on a fresh one. */
     static void resetDatabase() throws Exception {
         Field instance = DbComm.DatabaseHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) ((DbComm.DatabaseHelper) instance.get(null)).close();
         instance.set(null, null);
+        for (String sender : new String[]{"documentLogSender", "cashRegisterLogSender"}) {
+            Field field = CommonFunctions.class.getDeclaredField(sender);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Starts the launcher, registers in demo mode and returns the login screen with the demo workers. */
@@ -126,7 +132,7 @@ final class Ui {
         if (!PrintPreviewActivity.class.getName().equals(preview.getComponent().getClassName())) fail("started " + preview);
     }
 
-    /** Types the digits on the CustomKeyboard shown last and taps OK. */
+    /** Types the digits ('.' the separator, '<' backspace) on the CustomKeyboard shown last and taps OK. */
     static void keypad(String digits) {
         AlertDialog keyboard = ShadowAlertDialog.getLatestAlertDialog();
         int[] keys = {R.id.alert_box_numeric_keyboard_value_0, R.id.alert_box_numeric_keyboard_value_1, R.id.alert_box_numeric_keyboard_value_2,
@@ -134,7 +140,8 @@ final class Ui {
                 R.id.alert_box_numeric_keyboard_value_6, R.id.alert_box_numeric_keyboard_value_7, R.id.alert_box_numeric_keyboard_value_8,
                 R.id.alert_box_numeric_keyboard_value_9};
         for (char c : digits.toCharArray()) {
-            keyboard.findViewById(c == '.' ? R.id.alert_box_numeric_keyboard_value_decimal_separator : keys[c - '0']).performClick();
+            keyboard.findViewById(c == '.' ? R.id.alert_box_numeric_keyboard_value_decimal_separator
+                    : c == '<' ? R.id.alert_box_numeric_keyboard_ib_clear : keys[c - '0']).performClick();
         }
         click(keyboard, DialogInterface.BUTTON_POSITIVE);
     }

@@ -366,9 +366,9 @@ public class CommonFunctions {
     public static CashRegisterInfo getCashRegisterInfo(Cash_register cash_register, DbComm db) {
         CashRegisterInfo info = new CashRegisterInfo();
 
-        // Payments are loaded once and cached on the given cash register object. cash_register
-        // must be non-null, since it is used before the null check below.
-        if (cash_register.get_cash_register_payments_list() == null) {
+        // Payments are loaded once and cached on the given cash register object. A null
+        // cash_register gives an info with no register.
+        if (cash_register != null && cash_register.get_cash_register_payments_list() == null) {
             cash_register.set_cash_register_payments_list(db.getHeadPaymentsSumForCashRegister(cash_register));
         }
 
@@ -379,6 +379,7 @@ public class CommonFunctions {
             info.set_worker_closed_by(db.getWorkerById(info.get_cash_register().get_cash_register_id_worker_register_closed_by()));
 
             //PRIPADA POLOG V BLAGAJNO IZ NASLOV PLAÄŒIL************************************************
+            info.set_current_cash_balance(info.get_cash_register().get_cash_register_start_cash_balance());
             if (info.get_cash_register().get_cash_register_payments_list() != null) {
                 for (Head_payment temp : info.get_cash_register().get_cash_register_payments_list()) {
                     if ((temp.getPaymentMethod() != null) && (temp.getPaymentMethod().get_id_payment_method() == 1)) {
@@ -671,7 +672,7 @@ public class CommonFunctions {
 
         if (isClearTopEnabled) {
             // These flags apply only when isClearTopEnabled is set.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
 
         // Analytics event
@@ -713,10 +714,14 @@ public class CommonFunctions {
     }
 
     //LOGS**********************************************************************************************
+    // The senders started last, checked when the caller passes none of its own.
+    private static DocumentLogSender documentLogSender;
+    private static CashRegisterLogSender cashRegisterLogSender;
+
     public static void sendAllLogs(Context context, DocumentLogSender documentLogSenderAsyncTask, CashRegisterLogSender cashRegisterLogSenderAsyncTask) {
         // Cash register logs are queued before document logs.
-        sendCashRegisterLogs(context, cashRegisterLogSenderAsyncTask);
-        sendDocumentLogs(context, documentLogSenderAsyncTask);
+        sendCashRegisterLogs(context, cashRegisterLogSenderAsyncTask != null ? cashRegisterLogSenderAsyncTask : cashRegisterLogSender);
+        sendDocumentLogs(context, documentLogSenderAsyncTask != null ? documentLogSenderAsyncTask : documentLogSender);
     }
 
     private static void sendCashRegisterLogs(Context context, CashRegisterLogSender senderAsyncTask) {
@@ -727,6 +732,7 @@ public class CommonFunctions {
         // send. This keeps two senders from working on the same list.
         if ((senderAsyncTask == null || senderAsyncTask.getStatus() != AsyncTask.Status.RUNNING) && (notSentCashRegisterList != null && notSentCashRegisterList.size() > 0)) {
             CashRegisterLogSender sender = new CashRegisterLogSender(context);
+            cashRegisterLogSender = sender;
             sender.execute(notSentCashRegisterList);
         }
     }
@@ -737,6 +743,7 @@ public class CommonFunctions {
 
         if ((senderAsyncTask == null || senderAsyncTask.getStatus() != AsyncTask.Status.RUNNING) && (notSentHeadList != null && notSentHeadList.size() > 0)) {
             DocumentLogSender sender = new DocumentLogSender(context);
+            documentLogSender = sender;
             sender.execute(notSentHeadList);
         }
     }

@@ -217,9 +217,10 @@ public class CustomKeyboard extends AlertDialog {
             @Override
             public void onClick(View view) {
                 // Prepend number 0 before adding separator
-                if (startInput) {
-                    // On a first press the field is cleared and the zero button's text is added
-                    // first, so the separator never starts the value: "." becomes "0.".
+                if (startInput || et_value.getText().length() == 0) {
+                    // On a first press or in an empty field the field is cleared and the zero
+                    // button's text is added first, so the separator never starts the value: "."
+                    // becomes "0.".
                     clearValue();
                     setStartInputToFalse();
                     et_value.append(btn_value_0.getText());

@@ -1,6 +1,8 @@
 package si.garleno.mobospos;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,8 +13,12 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.io.IOException;
+import java.io.PipedOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.Collections;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,14 +27,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import hostshadows.ShadowPrinter;
 import si.garleno.mobospos.Database.DbComm;
+import si.garleno.mobospos.Domain.Customer;
+import si.garleno.mobospos.Domain.Document;
+import si.garleno.mobospos.Domain.Head;
+import si.garleno.mobospos.Domain.PrintParams;
+import si.garleno.mobospos.Printing.PreparePrintingHtml;
+import si.garleno.mobospos.Printing.PrinterSettingsController;
+import si.garleno.mobospos.Printing.PrinterSettingsInfo;
+import si.garleno.mobospos.Printing.SendToPrinting;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +64,7 @@ public class PrintingTest {
         Ui.resetDatabase();
         ShadowPrinter.received.reset();
         ShadowPrinter.connections = 0;
+        FailingPrinter.drops = false;
     }
 
     /** The user's printer settings; with print on, the host's part too: Bluetooth on and the printer bonded. */
@@ -133,6 +152,45 @@ public class PrintingTest {
     }
 
     @Test
+    public void customerLineTaxNumberAndTotalAreFilledOnceEach() {
+        Customer customer = new Customer();
+        customer.set_customer_name("Kupec d.o.o.");
+        customer.set_customer_address("Cesta 1");
+        customer.set_customer_post_number("1000");
+        customer.set_customer_city("Ljubljana");
+        customer.set_customer_tax_number("12345678");
+        Head head = new Head();
+        head.set_head_price_total(new BigDecimal("4.20"));
+        Document document = new Document();
+        document.set_customer(customer);
+        document.set_head(head);
+        PrintParams params = new PrintParams();
+        params.set_document(document);
+        params.set_printerInfo(CommonFunctions.getPrinterPreferences(context));
+        params.set_printTemplate("<html>$parent_point_of_sale_info$|$customer_tax_number$|$head_price_total$</html>");
+
+        assertEquals("<html>Kupec d.o.o., Cesta 1, 1000 Ljubljana|ID kupca za DDV: 12345678|4.20</html>",
+                new PreparePrintingHtml().preparePrint(params, true, context));
+    }
+
+    @Test
+    public void condensedTagsBecomeThePrintersSequencesAndWordsStay() {
+        PrinterSettingsInfo settings = new PrinterSettingsInfo();
+        settings.set_condensedOn("\u001b!\u0001");
+        settings.set_condensedOff("\u001b!\u0000");
+
+        assertEquals("\u001b!\u0001Cappuccino\u001b!\u0000", PrinterSettingsController.replaceWithPrinterSequence("<cc>Cappuccino</cc>", settings));
+    }
+
+    @Test
+    public void savedPrintFileIsReadBack() {
+        SendToPrinting files = new SendToPrinting(context);
+        files.savePrintingTempFile("<b>RA\u010cUN 1</b>\nKava");
+
+        assertEquals("<b>RA\u010cUN 1</b>\nKava\n", files.getStringFromSavedTempFile());
+    }
+
+    @Test
     public void paidSaleIsPrintedInTheSetNumberOfCopies() throws Exception {
         printerSettings(true, "2");
         paidSale(Ui.mainMenu());
@@ -144,6 +202,18 @@ public class PrintingTest {
         assertEquals(3, paper.split("SKUPAJ: 4.20 EUR", -1).length);
         DbComm db = new DbComm(context);
         assertEquals(Integer.valueOf(2), db.getHeadListForCashRegister(db.getLastCashRegister()).get(0).get_head_print_counter());
+    }
+
+    @Test
+    @Config(shadows = FailingPrinter.class)
+    public void saleIsNotCountedAsPrintedWhenTheLinkDropsOnTheCondensedFontPrinter() throws Exception {
+        FailingPrinter.drops = true;
+        printerSettings(true, "1");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("printing_printer", "OCPP M05").commit();
+        paidSale(Ui.mainMenu());
+
+        DbComm db = new DbComm(context);
+        assertNull(db.getHeadListForCashRegister(db.getLastCashRegister()).get(0).get_head_print_counter());
     }
 
     @Test
@@ -160,6 +230,15 @@ public class PrintingTest {
     }
 
     @Test
+    @Config(shadows = FailingPrinter.class)
+    public void nothingIsSentToAPrinterThatNoChannelReaches() throws Exception {
+        printerSettings(true, "1");
+        testPrint();
+
+        assertEquals("", printed());
+    }
+
+    @Test
     public void testPrintFromThePrinterSettingsReachesThePrinter() throws Exception {
         printerSettings(true, "2");
         String preview = preview(testPrint());
@@ -167,5 +246,36 @@ public class PrintingTest {
         assertTrue(preview, preview.contains("<b>TESTNI IZPIS</b>") && preview.contains("Demo d.o.o."));
         assertEquals(1, ShadowPrinter.connections);
         assertTrue(printed(), printed().contains("TESTNI IZPIS") && printed().contains("Demo d.o.o."));
+    }
+
+    /** The bonded printer out of reach, so that no socket of it connects, or with a link that drops when the app writes. */
+    @Implements(BluetoothDevice.class)
+    public static class FailingPrinter extends ShadowPrinter {
+        static boolean drops;
+
+        @Override
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            try {
+                if (drops)
+                    shadowOf(socket).setOutputStream(new PipedOutputStream() {
+                        @Override
+                        public void write(byte[] b, int off, int len) throws IOException {
+                            throw new IOException("connection lost");
+                        }
+                    });
+                else
+                    socket.close();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return socket;
+        }
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocket(int channel) {
+            return createRfcommSocketToServiceRecord(null);
+        }
     }
 }

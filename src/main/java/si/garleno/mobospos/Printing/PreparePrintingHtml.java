@@ -193,7 +193,7 @@ public class PreparePrintingHtml {
                 try {
                     if (printParams.get_document() != null && printParams.get_document().get_head() != null &&
                             printParams.get_document().get_head().get_head_price_total() != null)
-                        template.setAttribute("head_price_total", printParams.get_document().get_head().get_price_head().get_price_total().toString());
+                        template.setAttribute("head_price_total", printParams.get_document().get_head().get_head_price_total().toString());
                     else
                         template.setAttribute("head_price_total", "");
                 } catch (Exception e) {
@@ -388,6 +388,8 @@ public class PreparePrintingHtml {
                         Log.e("fillPOSAttributes()", "NAPAKA: " + e.toString());
                     }
                     try {
+                        // Replaces the plain number set above, so the two are not printed together.
+                        template.removeAttribute("customer_tax_number");
                         template.setAttribute("customer_tax_number", "ID kupca za DDV: " + printParams.get_document().get_customer().get_customer_tax_number());
                     } catch (Exception e) {
                         Log.e("fillPOSAttributes()", "NAPAKA: " + e.toString());
@@ -495,8 +497,8 @@ public class PreparePrintingHtml {
                     info.append(printParams.get_document().get_customer().get_customer_name()).append(", ");
                 if (printParams.get_document().get_customer().get_customer_address() != null)
                     info.append(printParams.get_document().get_customer().get_customer_address()).append(", ");
-                if (printParams.get_document().get_customer().get_customer_address() != null)
-                    info.append(printParams.get_document().get_customer().get_customer_address()).append(" ");
+                if (printParams.get_document().get_customer().get_customer_post_number() != null)
+                    info.append(printParams.get_document().get_customer().get_customer_post_number()).append(" ");
                 if (printParams.get_document().get_customer().get_customer_city() != null)
                     info.append(printParams.get_document().get_customer().get_customer_city());
                 template.setAttribute("parent_point_of_sale_info", info.toString());
@@ -661,7 +663,8 @@ public class PreparePrintingHtml {
                         //CURRENCY NAME________________________________________________________________________________________________________________________
                         template.setAttribute("head_payment_currency_name", (CommonFunctions.getDefaultCurrency(context).equals("\u20AC")) ? "EUR" : CommonFunctions.getDefaultCurrency(context));
                     } catch (Exception e) {
-
+                        CommonFunctions.crashlyticsLog(e, "fillAttributes - head_payment_currency_name");
+                        template.setAttribute("head_payment_currency_name", "");
                     }
                     //head_payment_currency_returned
                     if (hp.get_head_payment_amount_returned() != null) {
@@ -967,8 +970,8 @@ public class PreparePrintingHtml {
 
         byte[] cp852 = new byte[]{(byte) 172, (byte) 159, (byte) 143, (byte) 134, (byte) 209, (byte) 208, (byte) 230, (byte) 231, (byte) 166, (byte) 167};
 
-        // Only the first TextLine.length() bytes are written; the rest stay zero.
-        byte[] retText = new byte[TextLine.length() * 2];
+        // Each character gives one byte.
+        byte[] retText = new byte[TextLine.length()];
         for (int i = 0; i < TextLine.length(); ++i) {
             // A character found in unicode picks the byte at the same index in the chosen table.
             // ToCP must be one of the lowercase names; any other value leaves those positions

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,6 +213,7 @@ public class PrinterConnection
                 {
                     // fall back to RFCOMM channels 1 to 5 through reflection
                     Method method;
+                    mmSocket.close();
                     for (int i = 1; i < 6; i++)
                     {
                         method = mmDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
@@ -222,11 +224,15 @@ public class PrinterConnection
                         }
                         catch (IOException e2)
                         {
+                            mmSocket.close();
                             continue;
                         }
                         Log.i("openBT", "Success on port " + String.valueOf(i));
                         break;
                     }
+                    // No channel connected: the catch below closes the connection and returns false.
+                    if (!mmSocket.isConnected())
+                        throw e;
                 }
 
                 // Every later write goes through this static stream until closeBT closes it.
@@ -487,10 +493,10 @@ public class PrinterConnection
                 }
             }
         }
-        return new_bArr;
+        return Arrays.copyOf(new_bArr, new_bArr_pos);
     }
 
-    public void write(byte[] out)
+    public void write(byte[] out) throws IOException
     {
         try
         {
@@ -499,6 +505,7 @@ public class PrinterConnection
         catch (IOException e)
         {
             String message = e.getMessage();
+            throw e;
         }
     }
 

@@ -254,10 +254,10 @@ public class PrinterSettingsController
             template = template.replace("</i>", objPrinterSettings.get_italicOff());
 
         if (template.contains("<cc>"))
-            template = template.replace("cc", objPrinterSettings.get_condensedOn());
+            template = template.replace("<cc>", objPrinterSettings.get_condensedOn());
 
-        if (template.contains("<cc>"))
-            template = template.replace("cc", objPrinterSettings.get_condensedOff());
+        if (template.contains("</cc>"))
+            template = template.replace("</cc>", objPrinterSettings.get_condensedOff());
 
         if (template.contains("<u>"))
             template = template.replace("<u>", objPrinterSettings.get_underlineOn());
@@ -589,7 +589,7 @@ public class PrinterSettingsController
     {
         try
         {
-            File dir = _context.getFilesDir();
+            File dir = new File(_context.getFilesDir(), "printFiles");
             File file = new File(dir, fileName);
             file.delete();
         }

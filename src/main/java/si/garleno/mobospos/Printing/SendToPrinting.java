@@ -124,7 +124,7 @@ public class SendToPrinting {
     }
 
     /**
-     * Saves printFile in the app's files directory
+     * Saves printFile in the printFiles directory
      *
      * @param filename Name of saved file
      */
@@ -139,8 +139,9 @@ public class SendToPrinting {
         }
         FileOutputStream outputStream;
         try {
-            // MODE_PRIVATE truncates any existing file of this name before writing.
-            outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            // FileOutputStream cannot create missing parent folders, so the folder is created first.
+            file.getParentFile().mkdirs();
+            outputStream = new FileOutputStream(file);
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             outputStream.write(printingFile.getBytes());
             outputStream.close();
@@ -250,7 +251,7 @@ public class SendToPrinting {
             BufferedReader in = new BufferedReader(new InputStreamReader(fileIn));
             try {
                 String line = in.readLine();
-                FileInputStream fis = this.context.openFileInput(filename);
+                FileInputStream fis = fileIn;
                 while (line != null) {
                     // readLine drops CR and LF, so each line is rejoined with "\n". The result
                     // always ends in "\n" when any line was read.

@@ -276,7 +276,7 @@ public class CashRegisterActivityStatus extends Fragment {
                 // Shown day first here, unlike the year-first timestamps in the opened-bills
                 // alert.
                 tvDateValue.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(cashRegister.get_cash_register_creation_dt()));
-                tvStartCashBalanceValue.setText(cashRegister.get_cash_register_start_cash_balance().toString().concat(" €"));
+                tvStartCashBalanceValue.setText(cashRegister.get_cash_register_start_cash_balance().toString().concat(" " + CommonFunctions.getDefaultCurrency(getActivity())));
                 tvCashRegisterBalanceValue.setText(cashRegister.get_cash_register_end_cash_balance() + " " + CommonFunctions.getDefaultCurrency(getActivity()));
                 // A new adapter is built on each refresh from the recalculated payments list.
                 paymentMethodsAdapter = new si.garleno.mobospos.Adapters.CashRegisterPaymentMethodsRecyclerAdapter(getActivity(), cashRegister.get_cash_register_payments_list());
@@ -348,7 +348,7 @@ public class CashRegisterActivityStatus extends Fragment {
                     @Override
                     public void onPositiveClickListener(BigDecimal cashRegisterCashStartBalance) {
                         //open new cash register
-                        CommonFunctions.openCashRegister((Worker) worker, cashRegisterCashStartBalance, db);
+                        cashRegister = CommonFunctions.openCashRegister((Worker) worker, cashRegisterCashStartBalance, db);
 
                         if (mListener != null) {
                             mListener.onOpenCloseCashRegister(cashRegister);

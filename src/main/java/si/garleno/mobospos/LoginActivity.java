@@ -124,8 +124,8 @@ public class LoginActivity extends Activity implements LoginActivityFragment.OnF
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         registerReceiver(onComplete, new IntentFilter("si.GARLENO.db_update_full"));
         unregisterReceiver(onComplete);
     }

@@ -224,8 +224,10 @@ public class PaymentActivityMainFragment extends Fragment {
             PositionPriceCalculation.getPositionPricesForDocument(db.getHeadPositions(head), head);
         }
 
-        // Nothing is paid yet, so the remainder starts as the full total.
-        remainder = head.get_price_head().get_price_total();
+        // Nothing is paid yet, so the remainder starts as the full total. A retained instance
+        // keeps its remainder and entered amounts after a rotation.
+        if (remainder == null)
+            remainder = head.get_price_head().get_price_total();
 
         // Refresh widgets:
         refreshViewValues();
@@ -268,7 +270,8 @@ public class PaymentActivityMainFragment extends Fragment {
     }
     public void forceRefreshPaymentMethodsList() {
 
-        paymentOptionsList = db.getPaymentMethods();
+        if (paymentOptionsList == null)
+            paymentOptionsList = db.getPaymentMethods();
 
         listAdapter = new PaymentMethodRecyclerAdapter(getActivity(), paymentOptionsList, mOnPaymentOptionClickListener, mOnAutomaticRemainderFillClickListener, mOnClearValueClickListener);
         rvPaymentOptions.setAdapter(listAdapter);

@@ -30,13 +30,14 @@ import si.garleno.mobospos.SupportClasses.CustomKeyboard;
 public class PositionDetailActivityFragment extends Fragment  {
 
     /**
-     * Only HEAD_POSITION is put into the arguments, so a fragment built here always gets a null
-     * head and the discount lock in onCreateView never applies.
+     * The head goes into the arguments with the position, so the discount lock in onCreateView
+     * applies to a fragment built here too.
      */
-    public static PositionDetailActivityFragment newInstance(Head_position position) {
+    public static PositionDetailActivityFragment newInstance(Head_position position, Head head) {
         PositionDetailActivityFragment fragment = new PositionDetailActivityFragment();
         Bundle args = new Bundle();
         args.putParcelable("HEAD_POSITION", position);
+        args.putParcelable("HEAD", head);
         fragment.setArguments(args);
         return fragment;
     }
@@ -95,8 +96,8 @@ public class PositionDetailActivityFragment extends Fragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained instance keeps position and head, including unsaved in-memory edits, across
-        // configuration changes because onCreate is not run again.
+        // A retained instance keeps position and head across configuration changes because
+        // onCreate is not run again.
         setRetainInstance(true);
 
         Bundle extras = getArguments();
@@ -237,12 +238,15 @@ public class PositionDetailActivityFragment extends Fragment  {
                     public void onPositiveClickListener(BigDecimal amount) {
                         if (amount != null) {
                             // The field is changed before saving. If the update returns false, the
-                            // in-memory value keeps the new number, but the listener is not called
-                            // and the view is not refreshed.
+                            // old value is put back, the listener is not called and the view is
+                            // not refreshed.
+                            BigDecimal oldPrice = position.get_head_position_price();
                             position.set_head_position_price(amount);
                             boolean result = db.updateHeadPosition(position);
                             if (result) {
                                 callOnPositionChanged();
+                            } else {
+                                position.set_head_position_price(oldPrice);
                             }
                         }
                     }
@@ -266,10 +270,13 @@ public class PositionDetailActivityFragment extends Fragment  {
                     @Override
                     public void onPositiveClickListener(BigDecimal amount) {
                         if (amount != null) {
+                            BigDecimal oldAmount = position.get_head_position_amount();
                             position.set_head_position_amount(amount);
                             boolean result = db.updateHeadPosition(position);
                             if (result) {
                                 callOnPositionChanged();
+                            } else {
+                                position.set_head_position_amount(oldAmount);
                             }
                         }
                     }
@@ -298,10 +305,13 @@ public class PositionDetailActivityFragment extends Fragment  {
                             if (amount.compareTo(maxDisc) > 0)
                                 amount = maxDisc;
 
+                            BigDecimal oldDiscount = position.get_head_position_discount();
                             position.set_head_position_discount(amount);
                             boolean result = db.updateHeadPosition(position);
                             if (result) {
                                 callOnPositionChanged();
+                            } else {
+                                position.set_head_position_discount(oldDiscount);
                             }
                         }
                     }

@@ -65,8 +65,10 @@ public class PrintPreviewActivityFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Fields, including activityRecreated, survive activity recreation, so onCreate does not
-        // run again and printParams is kept.
+        // run again and printParams is kept. When the system restores the fragment after the
+        // process was killed, the flag comes from the saved state.
         setRetainInstance(true);
+        activityRecreated = savedInstanceState != null && savedInstanceState.getBoolean("activityRecreated");
 
         // Arguments take priority. If neither arguments nor intent extras are present, printParams
         // and printDocumentType stay null, and later calls on printDocumentType would throw.
@@ -114,8 +116,9 @@ public class PrintPreviewActivityFragment extends Fragment {
 
         showPrintPreview(printParams);
 
-        // onDetach sets this flag, so after a recreation only the preview is redrawn and the
-        // document is not stored, announced or printed a second time.
+        // onDetach sets this flag and onCreate restores it from the saved state, so after a
+        // recreation only the preview is redrawn and the document is not stored, announced or
+        // printed a second time.
         if(activityRecreated == false) {
 
             CommonFunctions.storePrintedData(printParams, printDocumentType, db);
@@ -133,6 +136,13 @@ public class PrintPreviewActivityFragment extends Fragment {
 
             sendToPrintingViaBT(printParams, numberOfPrints);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // By now the document was stored, announced and printed.
+        outState.putBoolean("activityRecreated", true);
     }
 
     @Override

@@ -24,13 +24,15 @@ public class ProductActivity extends Activity implements ProductActivityMainFrag
         //retrieve extras
         Bundle extras = getIntent().getExtras();
 
-        //Add the fragment
-        FragmentTransaction trans = getFragmentManager().beginTransaction();
-        ProductActivityMainFragment paMainFragment = new ProductActivityMainFragment();
+        //Add the fragment; after recreation the fragment manager restores it
+        if (savedInstanceState == null) {
+            FragmentTransaction trans = getFragmentManager().beginTransaction();
+            ProductActivityMainFragment paMainFragment = new ProductActivityMainFragment();
 
-        // The tag lets the fragment be found later with findFragmentByTag.
-        trans.add(R.id.fragment_product_activity_primary, paMainFragment, "product_activity_main_fragment");
-        trans.commit();
+            // The tag lets the fragment be found later with findFragmentByTag.
+            trans.add(R.id.fragment_product_activity_primary, paMainFragment, "product_activity_main_fragment");
+            trans.commit();
+        }
 
         db = new DbComm(this);
 

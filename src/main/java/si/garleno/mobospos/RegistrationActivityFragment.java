@@ -126,7 +126,7 @@ public class RegistrationActivityFragment extends Fragment {
             // to come AsyncRegistrationCheck if credentials are ok
             unregisterGoogleCloudMessaging();
 
-            // The check uses the activity captured now. Its success callback chains into
+            // The check starts on the activity captured now. Its success callback chains into
             // registerGoogleCloudMessagingAndSendToBackend.
             AsyncRegistrationCheck asyncTerm = new AsyncRegistrationCheck(getActivity(), companyID, companyPass);
             asyncTerm.execute();
@@ -252,6 +252,7 @@ public class RegistrationActivityFragment extends Fragment {
         // WebServiceResponse, which onPostExecute casts back.
         new AsyncTask<Object, Void, Object>() {
             ProgressDialog _pDialog;
+            Activity _activity = getActivity();
 
             @Override
             protected void onPreExecute() {
@@ -297,7 +298,8 @@ public class RegistrationActivityFragment extends Fragment {
 
             @Override
             protected void onPostExecute(final Object o) {
-                if (_pDialog != null)
+                // A rotation destroyed the activity and its progress dialog with it.
+                if (_pDialog != null && !_activity.isDestroyed())
                     _pDialog.dismiss();
 
                 // -1 is the failure marker set by
@@ -339,6 +341,7 @@ public class RegistrationActivityFragment extends Fragment {
     private void unregisterInBackground() {
         new AsyncTask<Object, Void, Object>() {
             ProgressDialog _pDialog;
+            Activity _activity = getActivity();
 
             @Override
             protected void onPreExecute() {
@@ -377,7 +380,7 @@ public class RegistrationActivityFragment extends Fragment {
 
             @Override
             protected void onPostExecute(final Object o) {
-                if (_pDialog != null)
+                if (_pDialog != null && !_activity.isDestroyed())
                     _pDialog.dismiss();
 
                 Log.e(TAG, o.toString());
@@ -507,7 +510,7 @@ public class RegistrationActivityFragment extends Fragment {
 
     /**
      * Verifies company ID and password with the web service before any GCM work, using the
-     * activity passed in at creation.
+     * activity passed in at creation and, for the result, the fragment's current one.
      */
     public class AsyncRegistrationCheck extends AsyncTask<Void, Integer, String> {
         Activity _activity;
@@ -548,8 +551,11 @@ public class RegistrationActivityFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (_pDialog != null)
+            // After a rotation the captured activity is destroyed and its progress dialog gone
+            // with it; the retained fragment's new activity shows the result.
+            if (_pDialog != null && !_activity.isDestroyed())
                 _pDialog.dismiss();
+            _activity = getActivity();
 
             // Only "OK", in any letter case, counts as success.
             if ("OK".equals(result.toUpperCase())) {

@@ -420,7 +420,7 @@ public class SaleActivityDocumentFragment extends Fragment {
 
     private void addPositionOnView(Head_position position) {
         positionList.add(position);
-        listAdapter.notifyItemInserted(listAdapter.getItemCount());
+        listAdapter.notifyItemInserted(positionList.size() - 1);
         // Scroll to the just entered item
         int index = positionList.indexOf(position);
         rvPositions.scrollToPosition(index);

@@ -188,8 +188,10 @@ public class SaleActivityProductsFragment extends Fragment {
         // Save the selected view in preferences in order to remember the state
         saveSelectedProductsViewToPreferences(checkedId);
 
-        // and now refresh the listView as the data has changed
+        // and now refresh the listView as the data has changed, keeping a typed search
         fillGroupedProducts();
+        if (svSearch.getQuery().length() > 0)
+            refreshFilter();
         // All items are expanded by default
         expandAllGroups();
     }

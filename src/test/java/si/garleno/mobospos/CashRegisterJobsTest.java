@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import companyserver.CompanyServer;
@@ -159,7 +160,8 @@ public class CashRegisterJobsTest {
         server.start();
         try {
             Start.prepareDevice(server);
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+            LoginActivity login = screen.get();
             RegistrationActivity registration = Ui.next(login, RegistrationActivity.class);
             Ui.type(registration, R.id.registration_et_company_id, "10001");
             Ui.type(registration, R.id.registration_et_password, "mobos-test");
@@ -171,7 +173,9 @@ public class CashRegisterJobsTest {
 
             server.addChange("worker", "{\"_id_worker\": 3, \"_worker_name\": \"Cvetka Zupan\"}", 1);
             shadowOf(login).clickMenuItem(R.id.action_update_db);
+            screen.pause(); // the update still lands while the screen is in the background
             Ui.waitFor(() -> workers.getCount() == 3);
+            screen.resume();
             assertEquals("Cvetka Zupan", workers.getItemAtPosition(2).toString());
 
             MainMenuActivity menu = Ui.mainMenu(login);

@@ -6,12 +6,15 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.IOException;
 import java.io.PipedOutputStream;
@@ -191,9 +194,13 @@ public class PrintingTest {
     }
 
     @Test
-    public void paidSaleIsPrintedInTheSetNumberOfCopies() throws Exception {
+    public void paidSaleIsPrintedInTheSetNumberOfCopiesAndNotAgainWhenRestored() throws Exception {
         printerSettings(true, "2");
-        paidSale(Ui.mainMenu());
+        PrintPreviewActivity preview = paidSale(Ui.mainMenu());
+        // The system restores the preview after killing the app: nothing is printed again.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(preview, saved);
+        Robolectric.buildActivity(PrintPreviewActivity.class, preview.getIntent()).setup(saved);
 
         assertEquals(2, ShadowPrinter.connections);
         String paper = printed();

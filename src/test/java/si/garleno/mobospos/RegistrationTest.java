@@ -2,6 +2,8 @@ package si.garleno.mobospos;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import companyserver.CompanyServer;
 import launcher.Start;
@@ -20,6 +24,7 @@ import si.garleno.mobospos.Database.WebService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +84,16 @@ public class RegistrationTest {
     public void secureAccessSendsNoCredentialsToAPlainHttpServer() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("secure_webservice_access", true).commit();
         assertNotEquals("OK", new WebService(RuntimeEnvironment.getApplication()).verifyCompanyRegistration("10001", "mobos-test"));
+    }
+
+    @Test
+    public void refusalAfterARotationIsShownOnTheNewScreen() throws Exception {
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        Ui.type(screen.get(), R.id.registration_et_company_id, "10001");
+        Ui.type(screen.get(), R.id.registration_et_password, "wrong");
+        screen.get().findViewById(R.id.registration_btn_login).performClick();
+        RegistrationActivity rotated = screen.recreate().get();
+        Ui.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertSame(rotated, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
     }
 }

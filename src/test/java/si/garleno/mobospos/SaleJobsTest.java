@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import si.garleno.mobospos.Database.DbComm;
@@ -143,6 +144,19 @@ public class SaleJobsTest {
                 assertEquals(0, new BigDecimal("5.00").compareTo(p.get_head_payment_amount_paid()));
             }
         }
+    }
+
+    @Test
+    public void amountsEnteredOnThePaymentScreenSurviveARotation() throws Exception {
+        SaleActivity sale = Ui.openRegisterAndSell(Ui.mainMenu(), "0");
+        Ui.tapProduct(sale, "Sir");
+        sale.findViewById(R.id.fragment_sale_document_btn_pay).performClick();
+        ActivityController<PaymentActivity> screen = Robolectric.buildActivity(PaymentActivity.class, shadowOf(sale).getNextStartedActivity()).setup();
+        Ui.row(screen.get(), R.id.fragment_payment_main_rv_payment_options, 1, R.id.vh_payment_method_tr_container).performClick();
+        Ui.keypad("5");
+        PaymentActivity rotated = screen.recreate().get();
+        assertEquals("7.00", Ui.text(rotated, R.id.fragment_payment_main_tv_remainder_value));
+        assertEquals("5.00", Ui.text(Ui.row(rotated, R.id.fragment_payment_main_rv_payment_options, 1, R.id.vh_sale_document_position_tv_price)));
     }
 
     @Test

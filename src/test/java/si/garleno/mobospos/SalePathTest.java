@@ -129,4 +129,11 @@ public class SalePathTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void theCatalogueKeepsOneProductListWhenRecreated() {
+        demoDb();
+        ProductActivity products = Robolectric.buildActivity(ProductActivity.class).setup().recreate().get();
+        assertEquals(1, products.getFragmentManager().getFragments().size());
+    }
 }

@@ -48,7 +48,7 @@ public class HttpTransportSE {
 
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setConnectTimeout(timeout);
-        c.setReadTimeout(20000);
+        c.setReadTimeout(timeout);
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setFixedLengthStreamingMode(body.length);

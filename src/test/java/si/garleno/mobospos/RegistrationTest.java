@@ -82,7 +82,7 @@ public class RegistrationTest {
 
     @Test
     public void secureAccessSendsNoCredentialsToAPlainHttpServer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("secure_webservice_access", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("secure_webservice_access", true).putString("web_service_timeout", "1000").commit();
         assertNotEquals("OK", new WebService(RuntimeEnvironment.getApplication()).verifyCompanyRegistration("10001", "mobos-test"));
     }
 

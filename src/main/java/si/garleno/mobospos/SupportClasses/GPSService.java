@@ -37,7 +37,11 @@ public class GPSService {
      * Starts the GPS locator
      */
     public void start() {
-        startLocationUpdates();
+        // With both providers off there are no updates and no fallback timer, so null is reported
+        // at once.
+        if (!startLocationUpdates()) {
+            mLocationResultListener.gotLocation(null);
+        }
     }
 
     /**
@@ -72,8 +76,7 @@ public class GPSService {
 
         // Do not continue if none of the providers is enabled
         if (!mGpsEnabled && !mNetworkEnabled) {
-            // start() ignores this result, so with both providers off the caller never gets a
-            // location, not even null.
+            // start() then reports null to the caller.
             return false;
         }
 

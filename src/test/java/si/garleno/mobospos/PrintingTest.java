@@ -186,6 +186,16 @@ public class PrintingTest {
     }
 
     @Test
+    public void zebraMz320KeepsItsTextCommands() {
+        PrintParams params = new PrintParams();
+        params.set_printerInfo(CommonFunctions.getPrinterPreferences(context));
+        params.get_printerInfo().set_printerModel("MZ 320");
+        PrinterSettingsInfo settings = new PrinterSettingsInfo();
+        settings.set_boldOn("! U1 SETBOLD 1");
+        assertEquals("! U1 SETBOLD 1", new PrinterSettingsController(context).replaceEscWithByte(params, settings).get_boldOn());
+    }
+
+    @Test
     public void savedPrintFileIsReadBack() {
         SendToPrinting files = new SendToPrinting(context);
         files.savePrintingTempFile("<b>RA\u010cUN 1</b>\nKava");

@@ -441,7 +441,7 @@ public class PrinterSettingsController
         printerInfo.set_condensedOff(printerInfo.get_condensedOff().replace("esc", esc));
         printerInfo.set_qrcode(printerInfo.get_qrcode().replace("esc", esc));
 
-        if (printParams.get_printerInfo().get_printerModel().toLowerCase().equals("imz 320") ||
+        if (printParams.get_printerInfo().get_printerModel().toLowerCase().equals("mz 320") ||
                 printParams.get_printerInfo().get_printerModel().toLowerCase().equals("rw 420"))
             printerInfo = InsertEscapeSequenceZebraPrinters(printerInfo);
         else

@@ -170,7 +170,8 @@ public class BackgroundJobsTest {
 
         Ui.waitFor(() -> server.getCashRegisterLogs().size() == 1);
         Ui.waitFor(() -> db.getLastCashRegister().get_cash_register_status() == 3);
-        assertEquals(3, db.getCashRegisterLog(db.getLastCashRegister()).get_cash_register_log_status());
+        // The sender marks the register first and its log after it.
+        Ui.waitFor(() -> db.getCashRegisterLog(db.getLastCashRegister()).get_cash_register_log_status() == 3);
     }
 
     @Test

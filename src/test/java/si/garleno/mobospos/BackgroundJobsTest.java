@@ -56,6 +56,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
+    /** A new product, as the company's back office adds it to the change feed. */
+    private static final String TEA = "{\"_id_product\": 6, \"_product_code\": \"006\", \"_product_name\": \"Čaj\", \"_product_price\": \"1.30\","
+            + " \"_product_discount\": \"0.00\", \"_product_tax\": \"22.00\", \"_product_id_product_unit\": 1, \"_product_id_product_category\": 1}";
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final DbComm db = new DbComm(app);
     private CompanyServer server;
@@ -242,8 +246,7 @@ public class BackgroundJobsTest {
     @Test
     public void pushedDatabaseUpdateAppliesTheNewChanges() throws Exception {
         registeredLogin();
-        server.addChange("product", "{\"_id_product\": 6, \"_product_code\": \"006\", \"_product_name\": \"Čaj\", \"_product_price\": \"1.30\","
-                + " \"_product_discount\": \"0.00\", \"_product_tax\": \"22.00\", \"_product_id_product_unit\": 1, \"_product_id_product_category\": 1}", 1);
+        server.addChange("product", TEA, 1);
         server.addChange("product", "{\"_id_product\": 2, \"_product_code\": \"002\", \"_product_name\": \"Mineralna voda 1 l\", \"_product_price\": \"1.90\","
                 + " \"_product_discount\": \"0.00\", \"_product_tax\": \"22.00\", \"_product_id_product_unit\": 1, \"_product_id_product_category\": 1}", 2);
         final int last = server.addChange("customer", "{\"_id_customer\": 3}", 3);
@@ -261,8 +264,7 @@ public class BackgroundJobsTest {
     @Test
     public void failedChangeStopsTheSyncSoItIsRequestedAgain() throws Exception {
         registeredLogin();
-        final int applied = server.addChange("product", "{\"_id_product\": 6, \"_product_code\": \"006\", \"_product_name\": \"Čaj\", \"_product_price\": \"1.30\","
-                + " \"_product_discount\": \"0.00\", \"_product_tax\": \"22.00\", \"_product_id_product_unit\": 1, \"_product_id_product_category\": 1}", 1);
+        final int applied = server.addChange("product", TEA, 1);
         server.addChange("product", "{\"_id_product\": 1}", 1);
         server.addChange("customer", "{\"_id_customer\": 3}", 3);
 

@@ -1671,6 +1671,7 @@ public class DbSync {
                 ArrayList<Method> obj_getters = CommonFunctions.findGetters(currObjClass);
 
                 Cursor cursor = null;
+                SQLiteStatement stmt = null;
                 try {
                     if (db == null) {
                         throw new Exception("db is null");
@@ -1721,7 +1722,7 @@ public class DbSync {
                     query_values += join(query_value_questionmark, ",") + ")";
 
                     // Compile statement
-                    SQLiteStatement stmt = db.compileStatement(query_insert + query_values);
+                    stmt = db.compileStatement(query_insert + query_values);
                     stmt.clearBindings();
 
                     // Insert each column value in statement (params)
@@ -1772,7 +1773,6 @@ public class DbSync {
                     }
 
                     stmt.executeInsert();
-                    stmt.close();
                 } catch (Exception ex) {
                     // A failure for one object is logged and its message returned, so the full
                     // reload rolls back instead of committing without that row.
@@ -1781,6 +1781,9 @@ public class DbSync {
                     Log.e("MAPPING", MessageFormat.format("JSON fill from Class was not successfull! (Object {0})", currObjClass.getName()));
                 } finally {
                     closeCursor(cursor);
+                    if (stmt != null) {
+                        stmt.close();
+                    }
                 }
             }
         } else {

@@ -251,7 +251,6 @@ public class SendToPrinting {
             BufferedReader in = new BufferedReader(new InputStreamReader(fileIn));
             try {
                 String line = in.readLine();
-                FileInputStream fis = fileIn;
                 while (line != null) {
                     // readLine drops CR and LF, so each line is rejoined with "\n". The result
                     // always ends in "\n" when any line was read.
@@ -259,7 +258,7 @@ public class SendToPrinting {
                     sb.append("\n");
                     line = in.readLine();
                 }
-                fis.close();
+                in.close();
             } catch (Exception ex) {
                 CommonFunctions.crashlyticsLog(ex, "readFromFile");
             }

@@ -37,22 +37,22 @@ public class CashRegisterPaymentMethodsRecyclerAdapter extends RecyclerView.Adap
     }
 
     @Override
-    public PaymentMethodsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PaymentMethodsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vh_cash_register_payment_method, viewGroup, false);
         return new PaymentMethodsViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(PaymentMethodsViewHolder headViewHolder, int i) {
+    public void onBindViewHolder(PaymentMethodsViewHolder paymentMethodsViewHolder, int position) {
         // Every payment needs a payment method here. A null one throws, unlike in
         // HeadPaymentRecyclerAdapter.
-        final Head_payment paymentMethod = _originalList.get(i);
+        final Head_payment payment = _originalList.get(position);
 
-        headViewHolder.tvPaymentTitle.setText(paymentMethod.getPaymentMethod().get_payment_method_name());
-        headViewHolder.tvPrice.setText(String.valueOf(paymentMethod.get_head_payment_amount_paid()));
-        headViewHolder.tvCurrency.setText(CommonFunctions.getDefaultCurrency(_activity));
+        paymentMethodsViewHolder.tvPaymentTitle.setText(payment.getPaymentMethod().get_payment_method_name());
+        paymentMethodsViewHolder.tvPrice.setText(String.valueOf(payment.get_head_payment_amount_paid()));
+        paymentMethodsViewHolder.tvCurrency.setText(CommonFunctions.getDefaultCurrency(_activity));
 
-        setAnimation(headViewHolder.trContainer, i);
+        setAnimation(paymentMethodsViewHolder.trContainer, position);
     }
 
     @Override

@@ -38,14 +38,14 @@ public class CashRegisterRecyclerAdapter extends RecyclerView.Adapter<CashRegist
     }
 
     @Override
-    public CashRegisterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CashRegisterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vh_cash_register, viewGroup, false);
         return new CashRegisterViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(CashRegisterViewHolder headViewHolder, int i) {
-        final Cash_register cashRegister = _originalList.get(i);
+    public void onBindViewHolder(CashRegisterViewHolder cashRegisterViewHolder, int position) {
+        final Cash_register cashRegister = _originalList.get(position);
 
         // Both formatters follow the device's own date and time format settings.
         java.text.DateFormat dateFormatter = android.text.format.DateFormat.getDateFormat(_activity);
@@ -53,14 +53,14 @@ public class CashRegisterRecyclerAdapter extends RecyclerView.Adapter<CashRegist
 
         // tvDayOfWeek shows the formatted date, and tvCreationDate shows the time of the same
         // creation timestamp.
-        headViewHolder.tvDayOfWeek.setText(dateFormatter.format(cashRegister.get_cash_register_creation_dt()));
-        headViewHolder.tvCreationDate.setText(timeFormatter.format(cashRegister.get_cash_register_creation_dt()));
-        headViewHolder.tvPrice.setText(String.valueOf(cashRegister.get_cash_register_end_cash_balance()));
-        headViewHolder.tvCurrency.setText(CommonFunctions.getDefaultCurrency(_activity));
+        cashRegisterViewHolder.tvDayOfWeek.setText(dateFormatter.format(cashRegister.get_cash_register_creation_dt()));
+        cashRegisterViewHolder.tvCreationDate.setText(timeFormatter.format(cashRegister.get_cash_register_creation_dt()));
+        cashRegisterViewHolder.tvPrice.setText(String.valueOf(cashRegister.get_cash_register_end_cash_balance()));
+        cashRegisterViewHolder.tvCurrency.setText(CommonFunctions.getDefaultCurrency(_activity));
 
         // The listener is set again on every bind, so a reused row reports the register it now
         // shows.
-        headViewHolder.trContainer.setOnClickListener(new View.OnClickListener() {
+        cashRegisterViewHolder.trContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mListener.onCashRegisterClick(cashRegister);
@@ -69,18 +69,18 @@ public class CashRegisterRecyclerAdapter extends RecyclerView.Adapter<CashRegist
 
         //Gray out the cash register if it is still opened
         if (CommonFunctions.isCashRegisterOpened(cashRegister)) {
-            headViewHolder.tvDayOfWeek.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
-            headViewHolder.tvCreationDate.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
-            headViewHolder.tvPrice.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
-            headViewHolder.tvCurrency.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
+            cashRegisterViewHolder.tvDayOfWeek.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
+            cashRegisterViewHolder.tvCreationDate.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
+            cashRegisterViewHolder.tvPrice.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
+            cashRegisterViewHolder.tvCurrency.setTextColor(_activity.getResources().getColor(R.color.primary_gray));
         } else {
-            headViewHolder.tvDayOfWeek.setTextColor(headViewHolder.defaultTextColors);
-            headViewHolder.tvCreationDate.setTextColor(headViewHolder.defaultTextColors);
-            headViewHolder.tvPrice.setTextColor(headViewHolder.defaultTextColors);
-            headViewHolder.tvCurrency.setTextColor(headViewHolder.defaultTextColors);
+            cashRegisterViewHolder.tvDayOfWeek.setTextColor(cashRegisterViewHolder.defaultTextColors);
+            cashRegisterViewHolder.tvCreationDate.setTextColor(cashRegisterViewHolder.defaultTextColors);
+            cashRegisterViewHolder.tvPrice.setTextColor(cashRegisterViewHolder.defaultTextColors);
+            cashRegisterViewHolder.tvCurrency.setTextColor(cashRegisterViewHolder.defaultTextColors);
         }
 
-        setAnimation(headViewHolder.trContainer, i);
+        setAnimation(cashRegisterViewHolder.trContainer, position);
     }
 
     @Override

@@ -31,14 +31,14 @@ public class CustomerRecyclerAdapter extends RecyclerView.Adapter<CustomerRecycl
     }
 
     @Override
-    public CustomerViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public CustomerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_customer, parent, false);
         return new CustomerViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(CustomerViewHolder holder, int i) {
-        final Customer customer = _filteredList.get(i);
+    public void onBindViewHolder(CustomerViewHolder holder, int position) {
+        final Customer customer = _filteredList.get(position);
         holder.tvName.setText(customer.get_customer_name());
         holder.tvTaxNumber.setText(customer.get_customer_tax_number());
         holder.tvAddress.setText(customer.get_customer_address());
@@ -71,15 +71,15 @@ public class CustomerRecyclerAdapter extends RecyclerView.Adapter<CustomerRecycl
             // The filter builds a new list instead of clearing the old one.
             _filteredList = new ArrayList<>();
 
-            for (Customer temp : _originalList) {
+            for (Customer customer : _originalList) {
                 // Null fields count as empty strings, so they never match a non-empty query.
-                String nameLC = (temp.get_customer_name() != null) ? temp.get_customer_name().toLowerCase() : "";
-                String taxNumberLC = (temp.get_customer_tax_number() != null) ? temp.get_customer_tax_number().toLowerCase() : "";
-                String addressLC = (temp.get_customer_address() != null) ? temp.get_customer_address().toLowerCase() : "";
-                String cityLC = (temp.get_customer_city() != null) ? temp.get_customer_city().toLowerCase() : "";
+                String nameLC = (customer.get_customer_name() != null) ? customer.get_customer_name().toLowerCase() : "";
+                String taxNumberLC = (customer.get_customer_tax_number() != null) ? customer.get_customer_tax_number().toLowerCase() : "";
+                String addressLC = (customer.get_customer_address() != null) ? customer.get_customer_address().toLowerCase() : "";
+                String cityLC = (customer.get_customer_city() != null) ? customer.get_customer_city().toLowerCase() : "";
 
                 if (nameLC.contains(query) || taxNumberLC.contains(query) || addressLC.contains(query) || cityLC.contains(query)) {
-                    _filteredList.add(temp);
+                    _filteredList.add(customer);
                 }
             }
         } else {

@@ -117,9 +117,9 @@ public class GroupedProductsAdapter extends BaseExpandableListAdapter {
 
         // Reused views keep their old content, so every field below is set on each call.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) _context
+            LayoutInflater inflater = (LayoutInflater) _context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.elv_grouped_products_list_category, parent, false);
+            convertView = inflater.inflate(R.layout.elv_grouped_products_list_category, parent, false);
         }
 
         TextView tvCategoryName = (TextView) convertView.findViewById(R.id.elv_grouped_products_list_category_tv_category_name);
@@ -133,9 +133,9 @@ public class GroupedProductsAdapter extends BaseExpandableListAdapter {
         Product tempProd = (Product) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) _context
+            LayoutInflater inflater = (LayoutInflater) _context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.elv_grouped_products_list_product, parent, false);
+            convertView = inflater.inflate(R.layout.elv_grouped_products_list_product, parent, false);
         }
 
         ImageView ivIsOnSale = (ImageView) convertView.findViewById(R.id.elv_grouped_products_list_product_iv_is_on_sale);

@@ -32,14 +32,14 @@ public class HeadPaymentRecyclerAdapter extends RecyclerView.Adapter<HeadPayment
     }
 
     @Override
-    public HeadPaymentRecyclerAdapter.HeadPaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HeadPaymentRecyclerAdapter.HeadPaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vh_head_payment, viewGroup, false);
         return new HeadPaymentRecyclerAdapter.HeadPaymentViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final HeadPaymentViewHolder headPaymentViewHolder, final int i) {
-        final Head_payment currPayment = _originalList.get(i);
+    public void onBindViewHolder(final HeadPaymentViewHolder headPaymentViewHolder, final int position) {
+        final Head_payment currPayment = _originalList.get(position);
 
         // A payment with no method shows an empty name and does not throw.
         if(currPayment.getPaymentMethod() != null) {
@@ -54,7 +54,7 @@ public class HeadPaymentRecyclerAdapter extends RecyclerView.Adapter<HeadPayment
         headPaymentViewHolder.tvAmountPaid.setText(currPayment.get_head_payment_amount_paid() == null ? BigDecimal.ZERO.toPlainString() : currPayment.get_head_payment_amount_paid().toPlainString());
         headPaymentViewHolder.tvCurrency.setText(CommonFunctions.getDefaultCurrency(_activity));
 
-        setAnimation(headPaymentViewHolder.trContainer, i);
+        setAnimation(headPaymentViewHolder.trContainer, position);
     }
 
     @Override

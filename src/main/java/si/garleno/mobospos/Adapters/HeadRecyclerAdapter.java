@@ -40,13 +40,13 @@ public class HeadRecyclerAdapter extends RecyclerView.Adapter<HeadRecyclerAdapte
     private int lastPosition = -1;
 
 
-    public HeadRecyclerAdapter(Activity activity, List<Head> positionList, OnPositionClickListener onPositionClickListener) {
+    public HeadRecyclerAdapter(Activity activity, List<Head> headList, OnPositionClickListener onPositionClickListener) {
 
         this._activity = activity;
         // Each adapter instance creates its own DbComm. It is used while binding to ask, for every
         // head, whether a storno may be created.
         this._db = new DbComm(_activity);
-        this._originalList = positionList;
+        this._originalList = headList;
         this.mListener = onPositionClickListener;
     }
 

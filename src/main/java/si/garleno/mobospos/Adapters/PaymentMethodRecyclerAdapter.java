@@ -70,21 +70,21 @@ public class PaymentMethodRecyclerAdapter extends RecyclerView.Adapter<PaymentMe
         final Payment_method currMethod = _originalList.get(position);
         // Starts empty so that a price view with no text yet always counts as changed and fades
         // in.
-        String tempPriceValue = "";
+        String previousPriceText = "";
 
         paymentMethodViewHolder.tvPaymentTitle.setText(String.valueOf(currMethod.get_payment_method_name()));
 
         // The text read here is whatever this holder showed last. After reuse that may belong to a
         // different payment method, which can also trigger the fade.
         if(paymentMethodViewHolder.tvPrice != null && paymentMethodViewHolder.tvPrice.getText() != null) {
-            tempPriceValue = paymentMethodViewHolder.tvPrice.getText().toString();
+            previousPriceText = paymentMethodViewHolder.tvPrice.getText().toString();
         }
         // The check below compares text, so any difference in the printed amount counts as a
         // change, even when the values would be equal as numbers.
         paymentMethodViewHolder.tvPrice.setText(String.valueOf(currMethod.get_paid_amount()));
 
         // Fade in the amount only when it changed since the last bind
-        if(tempPriceValue.compareTo(paymentMethodViewHolder.tvPrice.getText().toString()) != 0) {
+        if(previousPriceText.compareTo(paymentMethodViewHolder.tvPrice.getText().toString()) != 0) {
             paymentMethodViewHolder.tvPrice.startAnimation(AnimationUtils.loadAnimation(_activity, android.R.anim.fade_in));
         }
         paymentMethodViewHolder.tvCurrency.setText(CommonFunctions.getDefaultCurrency(_activity));

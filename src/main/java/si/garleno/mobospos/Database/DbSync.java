@@ -41,6 +41,7 @@ import si.garleno.mobospos.Domain.WebServiceResponse;
 import si.garleno.mobospos.Domain.Worker;
 import si.garleno.mobospos.R;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
+import si.garleno.mobospos.SupportClasses.IFC;
 
 /**
  * Applies server data to the local SQLite database in two ways: a full reload that clears the
@@ -176,11 +177,11 @@ public class DbSync {
             // sync_type 1 inserts, 2 updates and 3 deletes. Any other value, or JSON that does not
             // parse to a Customer, returns false.
             switch (mobosPosSyncRequest.sync_type) {
-                case 1:
+                case IFC.DATABASE_SYNC.INSERT:
                     return insertCustomer(customer);
-                case 2:
+                case IFC.DATABASE_SYNC.UPDATE:
                     return updateCustomer(customer);
-                case 3:
+                case IFC.DATABASE_SYNC.DELETE:
                     return deleteCustomer(customer);
             }
         }
@@ -344,11 +345,11 @@ public class DbSync {
             // Same sync_type mapping as syncCustomer: 1 insert, 2 update, 3 delete, anything else
             // false.
             switch (mobosPosSyncRequest.sync_type) {
-                case 1:
+                case IFC.DATABASE_SYNC.INSERT:
                     return insertPaymentMethod(payment_method);
-                case 2:
+                case IFC.DATABASE_SYNC.UPDATE:
                     return updatePaymentMethod(payment_method);
-                case 3:
+                case IFC.DATABASE_SYNC.DELETE:
                     return deletePaymentMethod(payment_method);
             }
         }
@@ -491,11 +492,11 @@ public class DbSync {
             // Same sync_type mapping as syncCustomer: 1 insert, 2 update, 3 delete, anything else
             // false.
             switch (mobosPosSyncRequest.sync_type) {
-                case 1:
+                case IFC.DATABASE_SYNC.INSERT:
                     return insertProduct(product);
-                case 2:
+                case IFC.DATABASE_SYNC.UPDATE:
                     return updateProduct(product);
-                case 3:
+                case IFC.DATABASE_SYNC.DELETE:
                     return deleteProduct(product);
             }
         }
@@ -524,7 +525,7 @@ public class DbSync {
             Map<String, String> whereParamsMap = new LinkedHashMap<String, String>();
 
             whereClauseList.add("head_id_head_status = ?");
-            whereParamsMap.put("head_id_head_status", String.valueOf(1));
+            whereParamsMap.put("head_id_head_status", String.valueOf(IFC.HEAD_STATUS.ACTIVE));
             whereClauseList.add("id_product = ?");
             whereParamsMap.put("id_product", String.valueOf(product.get_id_product()));
 
@@ -696,11 +697,11 @@ public class DbSync {
             // Same sync_type mapping as syncCustomer: 1 insert, 2 update, 3 delete, anything else
             // false.
             switch (mobosPosSyncRequest.sync_type) {
-                case 1:
+                case IFC.DATABASE_SYNC.INSERT:
                     return insertProductBarcode(product_barcode);
-                case 2:
+                case IFC.DATABASE_SYNC.UPDATE:
                     return updateProductBarcode(product_barcode);
-                case 3:
+                case IFC.DATABASE_SYNC.DELETE:
                     return deleteProductBarcode(product_barcode);
             }
         }
@@ -843,11 +844,11 @@ public class DbSync {
             // Same sync_type mapping as syncCustomer: 1 insert, 2 update, 3 delete, anything else
             // false.
             switch (mobosPosSyncRequest.sync_type) {
-                case 1:
+                case IFC.DATABASE_SYNC.INSERT:
                     return insertProductCategory(product_category);
-                case 2:
+                case IFC.DATABASE_SYNC.UPDATE:
                     return updateProductCategory(product_category);
-                case 3:
+                case IFC.DATABASE_SYNC.DELETE:
                     return deleteProductCategory(product_category);
             }
         }
@@ -989,11 +990,11 @@ public class DbSync {
             // Same sync_type mapping as syncCustomer: 1 insert, 2 update, 3 delete, anything else
             // false.
             switch (mobosPosSyncRequest.sync_type) {
-                case 1:
+                case IFC.DATABASE_SYNC.INSERT:
                     return insertProductUnit(product_unit);
-                case 2:
+                case IFC.DATABASE_SYNC.UPDATE:
                     return updateProductUnit(product_unit);
-                case 3:
+                case IFC.DATABASE_SYNC.DELETE:
                     return deleteProductUnit(product_unit);
             }
         }
@@ -1135,11 +1136,11 @@ public class DbSync {
             // Same sync_type mapping as syncCustomer: 1 insert, 2 update, 3 delete, anything else
             // false.
             switch (mobosPosSyncRequest.sync_type) {
-                case 1:
+                case IFC.DATABASE_SYNC.INSERT:
                     return insertWorker(worker);
-                case 2:
+                case IFC.DATABASE_SYNC.UPDATE:
                     return updateWorker(worker);
-                case 3:
+                case IFC.DATABASE_SYNC.DELETE:
                     return deleteWorker(worker);
             }
         }
@@ -1284,11 +1285,11 @@ public class DbSync {
             // Same sync_type mapping as syncCustomer: 1 insert, 2 update, 3 delete, anything else
             // false.
             switch (mobosPosSyncRequest.sync_type) {
-                case 1:
+                case IFC.DATABASE_SYNC.INSERT:
                     return insertPrintTemplate(print_template);
-                case 2:
+                case IFC.DATABASE_SYNC.UPDATE:
                     return updatePrintTemplate(print_template);
-                case 3:
+                case IFC.DATABASE_SYNC.DELETE:
                     return deletePrintTemplate(print_template);
             }
         }

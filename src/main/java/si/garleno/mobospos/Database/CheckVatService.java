@@ -48,10 +48,10 @@ public class CheckVatService {
         request.addProperty(propertyInfo);
 
         // the service expects the vat number without the country prefix
-        String vatVar = vatNumber.toUpperCase().replace(countryCode.toUpperCase(), "");
+        String vatNumberWithoutPrefix = vatNumber.toUpperCase().replace(countryCode.toUpperCase(), "");
         propertyInfo = new PropertyInfo();
         propertyInfo.setName("vatNumber");
-        propertyInfo.setValue(vatVar);
+        propertyInfo.setValue(vatNumberWithoutPrefix);
         propertyInfo.setType(PropertyInfo.STRING_CLASS);
         request.addProperty(propertyInfo);
 

@@ -152,9 +152,9 @@ public class DbSync {
      * Puts the delimiter only between items, e.g. ["a = ?", "b = ?"] with " AND " gives "a = ? AND
      * b = ?". One item comes back unchanged, and an empty list gives "".
      */
-    static String join(List<String> r, String delimiter) {
+    static String join(List<String> items, String delimiter) {
         StringBuilder sb = new StringBuilder();
-        Iterator<String> iter = r.iterator();
+        Iterator<String> iter = items.iterator();
         while (iter.hasNext()) {
             sb.append(iter.next());
             if (!iter.hasNext()) {

@@ -88,7 +88,7 @@ public class WebService {
     }
 
 
-    private List<HeaderProperty> authenticateUser() {
+    private List<HeaderProperty> getBasicAuthHeaders() {
         List<HeaderProperty> headerList = new ArrayList<>();
         headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode((_webUser + ":" + _webPass).getBytes())));
         return headerList;
@@ -101,20 +101,20 @@ public class WebService {
 
     private Element buildAuthHeader() {
         String android_id = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        Element h = new Element().createElement(NAMESPACE, "AuthHeader");
+        Element authHeader = new Element().createElement(NAMESPACE, "AuthHeader");
         Element username = new Element().createElement(NAMESPACE, "user");
         username.addChild(Node.TEXT, _passwordProtectedAccess ? _webUser : "");
-        h.addChild(Node.ELEMENT, username);
+        authHeader.addChild(Node.ELEMENT, username);
         Element pass = new Element().createElement(NAMESPACE, "pass");
         pass.addChild(Node.TEXT, _passwordProtectedAccess ? _webPass : "");
-        h.addChild(Node.ELEMENT, pass);
+        authHeader.addChild(Node.ELEMENT, pass);
         Element appID = new Element().createElement(NAMESPACE, "applicationID");
         appID.addChild(Node.TEXT, _context.getPackageName());
-        h.addChild(Node.ELEMENT, appID);
+        authHeader.addChild(Node.ELEMENT, appID);
         Element devID = new Element().createElement(NAMESPACE, "deviceID");
         devID.addChild(Node.TEXT, android_id);
-        h.addChild(Node.ELEMENT, devID);
-        return h;
+        authHeader.addChild(Node.ELEMENT, devID);
+        return authHeader;
     }
 
     //region Actions
@@ -148,7 +148,7 @@ public class WebService {
                     piHead.setType(PropertyInfo.STRING_CLASS);
                     Request.addProperty(piHead);
 
-                    List<HeaderProperty> headerList = authenticateUser();
+                    List<HeaderProperty> headerList = getBasicAuthHeaders();
                     fillAuthHeader(envelope);
 
 
@@ -212,7 +212,7 @@ public class WebService {
                     piHead.setType(PropertyInfo.STRING_CLASS);
                     Request.addProperty(piHead);
 
-                    List<HeaderProperty> headerList = authenticateUser();
+                    List<HeaderProperty> headerList = getBasicAuthHeaders();
                     fillAuthHeader(envelope);
 
                     try {
@@ -347,7 +347,7 @@ public class WebService {
             envelope.implicitTypes = false;
 
 
-            List<HeaderProperty> headerList = authenticateUser();
+            List<HeaderProperty> headerList = getBasicAuthHeaders();
             fillAuthHeader(envelope);
 
             try {
@@ -415,7 +415,7 @@ public class WebService {
             envelope.implicitTypes = false;
 
 
-            List<HeaderProperty> headerList = authenticateUser();
+            List<HeaderProperty> headerList = getBasicAuthHeaders();
             fillAuthHeader(envelope);
 
             try {
@@ -455,7 +455,7 @@ public class WebService {
                 envelope.dotNet = true;
                 envelope.implicitTypes = false;
 
-                List<HeaderProperty> headerList = authenticateUser();
+                List<HeaderProperty> headerList = getBasicAuthHeaders();
                 fillAuthHeader(envelope);
 
 
@@ -499,7 +499,7 @@ public class WebService {
                 envelope.dotNet = true;
                 envelope.implicitTypes = false;
 
-                List<HeaderProperty> headerList = authenticateUser();
+                List<HeaderProperty> headerList = getBasicAuthHeaders();
                 fillAuthHeader(envelope);
                 try {
                     HttpTransportSE androidHttpTransport = new HttpTransportSE(_unsecureURL, _webServiceRequestTimeOut);
@@ -549,7 +549,7 @@ public class WebService {
             envelope.dotNet = true;
             envelope.implicitTypes = false;
 
-            List<HeaderProperty> headerList = authenticateUser();
+            List<HeaderProperty> headerList = getBasicAuthHeaders();
             fillAuthHeader(envelope);
             try {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(_unsecureURL, _webServiceRequestTimeOut);
@@ -595,7 +595,7 @@ public class WebService {
                 envelope.dotNet = true;
                 envelope.implicitTypes = false;
 
-                List<HeaderProperty> headerList = authenticateUser();
+                List<HeaderProperty> headerList = getBasicAuthHeaders();
                 fillAuthHeader(envelope);
                 try {
                     HttpTransportSE androidHttpTransport = new HttpTransportSE(_unsecureURL, _webServiceRequestTimeOut);
@@ -641,7 +641,7 @@ public class WebService {
                 envelope.dotNet = true;
                 envelope.implicitTypes = false;
 
-                List<HeaderProperty> headerList = authenticateUser();
+                List<HeaderProperty> headerList = getBasicAuthHeaders();
                 fillAuthHeader(envelope);
                 errorMessage = "Connection to server not available. Check connection settings and try again.";
                 try {
@@ -689,7 +689,7 @@ public class WebService {
                 envelope.dotNet = true;
                 envelope.implicitTypes = false;
 
-                List<HeaderProperty> headerList = authenticateUser();
+                List<HeaderProperty> headerList = getBasicAuthHeaders();
                 fillAuthHeader(envelope);
                 errorMessage = "Connection to server not available. Check connection settings and try again.";
                 try {
@@ -718,21 +718,21 @@ public class WebService {
                 tag = "NO TAG";
             }
 
-            String s;
+            String message;
             if (e == null)
-                s = "Exception not available";
+                message = "Exception not available";
             else if (e instanceof HttpResponseException) {
                 String errMessage = CommonFunctions.getExceptionMessage(e);
-                s = errMessage.contains("status: 401") ?
+                message = errMessage.contains("status: 401") ?
                         "Avtentikacija uporabnika na strežniku ni uspela. " + errMessage
                         : "Povezava s strežnikom ni uspela. Preverite povezavo in pot do strežnika." + errMessage;
             } else if (e instanceof ConnectException || e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
-                s = CommonFunctions.getExceptionMessage(e);
+                message = CommonFunctions.getExceptionMessage(e);
             } else {
                 CommonFunctions.crashlyticsLog(e, tag);
-                s = CommonFunctions.getExceptionMessage(e);
+                message = CommonFunctions.getExceptionMessage(e);
             }
-            return s;
+            return message;
         }
     }
 }

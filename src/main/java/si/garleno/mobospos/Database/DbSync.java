@@ -1606,8 +1606,7 @@ public class DbSync {
     public List<String> getUpdateFullIgnoreTables() {
         // Tables named in this list survive a full reload. The list is empty, so
         // deleteDataFromAllTables clears every table that sqlite_master lists.
-        List<String> tableList = new ArrayList<String>();
-        return tableList;
+        return new ArrayList<String>();
     }
 
     /**

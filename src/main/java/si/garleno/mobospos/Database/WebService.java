@@ -422,8 +422,7 @@ public class WebService {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(_unsecureURL, _webServiceRequestTimeOut);
                 androidHttpTransport.call(soapAction, envelope, headerList);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                nextConsNum = Integer.valueOf(response.toString());
-                return nextConsNum;
+                return Integer.valueOf(response.toString());
 
             } catch (Exception e) {
                 Log.e("getDConsNum", e.toString());
@@ -602,8 +601,7 @@ public class WebService {
                     androidHttpTransport.call(soapAction, envelope, headerList);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 
-                    wsResponse = WebServiceResponse.newInstanceWithResponseString(response.toString());
-                    return wsResponse;
+                    return WebServiceResponse.newInstanceWithResponseString(response.toString());
                 } catch (Exception e) {
                     wsResponse = WebServiceResponse.newInstanceWithErrorMessage(WebServiceException.getMessage(e, "Full Update"));
                 }
@@ -649,8 +647,7 @@ public class WebService {
                     androidHttpTransport.call(soapAction, envelope, headerList);
                     SoapPrimitive serverResponse = (SoapPrimitive) envelope.getResponse();
 
-                    response = new Gson().fromJson(serverResponse.toString(), FiscalSchemaSI.BusinessPremiseResponse.class);
-                    return response;
+                    return new Gson().fromJson(serverResponse.toString(), FiscalSchemaSI.BusinessPremiseResponse.class);
 
                 } catch (HttpResponseException e) {
                     // keeps the generic connection error message
@@ -697,8 +694,7 @@ public class WebService {
                     androidHttpTransport.call(soapAction, envelope, headerList);
                     SoapPrimitive serverResponse = (SoapPrimitive) envelope.getResponse();
 
-                    response = new Gson().fromJson(serverResponse.toString(), FiscalSchemaSI.InvoiceResponse.class);
-                    return response;
+                    return new Gson().fromJson(serverResponse.toString(), FiscalSchemaSI.InvoiceResponse.class);
 
                 } catch (HttpResponseException e) {
                     // keeps the generic connection error message

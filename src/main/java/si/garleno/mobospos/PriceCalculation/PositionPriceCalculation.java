@@ -60,7 +60,7 @@ public class PositionPriceCalculation {
             _totalDiscount = _totalDiscount.add(head_position.get_price_position().get_discount_total());
             // Tax groups are keyed by the product's own tax value. BigDecimal equality includes
             // scale, so 22 and 22.00 form separate groups.
-            Price_tax _price_tax = (Price_tax) price_head.get_price_tax_hashMap().get(head_position.get_product().get_product_tax());
+            Price_tax _price_tax = price_head.get_price_tax_hashMap().get(head_position.get_product().get_product_tax());
             if(_price_tax == null) {
                 _price_tax = new Price_tax();
                 _price_tax.set_tax_percent(head_position.get_product().get_product_tax());

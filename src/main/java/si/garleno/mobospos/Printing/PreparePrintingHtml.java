@@ -69,7 +69,7 @@ public class PreparePrintingHtml {
      */
     private String fillAttributes(PrintParams print_params, boolean preview) {
         PrinterSettingsController PSC = new PrinterSettingsController(context); //invoking new printer settings functionality
-        String tmp = "";
+        String result = "";
         String templatePrn = "";
         if (print_params != null) printParams = print_params;
         // Without a context, db keeps its earlier value, which is null on a fresh instance. The
@@ -246,22 +246,22 @@ public class PreparePrintingHtml {
                     // multi-valued list, so each pass appends one entry to every i* list. Each
                     // branch sets a value, an empty string when data is missing, so the lists stay
                     // the same length and their entries stay in step per position.
-                    for (Head_position p : printParams.get_document().get_positionList()) {
+                    for (Head_position headPosition : printParams.get_document().get_positionList()) {
                         //  PRODUCT_CODE
-                        template.setAttribute("iProductCode", p.get_product() != null && p.get_product().get_product_code() != null ? p.get_product().get_product_code() : "");
+                        template.setAttribute("iProductCode", headPosition.get_product() != null && headPosition.get_product().get_product_code() != null ? headPosition.get_product().get_product_code() : "");
 
 
                         //  PRODUCT NAME
-                        template.setAttribute("iProductNameFull", p.get_product() != null && p.get_product().get_product_name() != null ? p.get_product().get_product_name() : "");
+                        template.setAttribute("iProductNameFull", headPosition.get_product() != null && headPosition.get_product().get_product_name() != null ? headPosition.get_product().get_product_name() : "");
 
                         //  AMOUNT
-                        template.setAttribute("iPositionAmount", p.get_head_position_amount() != null ? p.get_head_position_amount().toString() : "");
+                        template.setAttribute("iPositionAmount", headPosition.get_head_position_amount() != null ? headPosition.get_head_position_amount().toString() : "");
 
                         //  PRODUCT UNIT
-                        template.setAttribute("iProductUnit", p.get_product() != null && p.get_product().get_product_unit() != null ? p.get_product().get_product_unit().get_product_unit_name() : "");
+                        template.setAttribute("iProductUnit", headPosition.get_product() != null && headPosition.get_product().get_product_unit() != null ? headPosition.get_product().get_product_unit().get_product_unit_name() : "");
 
                         //  POSITION PRICE TOTAL (SKUPNA CENA)
-                        template.setAttribute("iPositionPrice", p.get_price_position() != null && p.get_price_position().get_price_total() != null ? p.get_price_position().get_price_total().toString() : "");
+                        template.setAttribute("iPositionPrice", headPosition.get_price_position() != null && headPosition.get_price_position().get_price_total() != null ? headPosition.get_price_position().get_price_total().toString() : "");
                     }
                 }
 
@@ -411,13 +411,13 @@ public class PreparePrintingHtml {
                 // output of the previous call.
                 PRINT_PRN_DATA = templatePrn; //string s PRN podatki za tiskalnik
                 PRINT_TXT_DATA = template.toString();
-                // tmp is the same rendered text as PRINT_TXT_DATA, encoded as UTF-8 and decoded
+                // result is the same rendered text as PRINT_TXT_DATA, encoded as UTF-8 and decoded
                 // with the platform default charset.
-                byte[] arr = template.toString().getBytes("UTF8");
-                tmp = new String(arr);
+                byte[] utf8Bytes = template.toString().getBytes("UTF8");
+                result = new String(utf8Bytes);
 
             } catch (Exception e) {
-                // A failure anywhere in the block leaves templatePrn, and tmp if not yet assigned,
+                // A failure anywhere in the block leaves templatePrn, and result if not yet assigned,
                 // as empty strings.
                 CommonFunctions.crashlyticsLog(e, "fillAttributes");
             }
@@ -426,9 +426,9 @@ public class PreparePrintingHtml {
         // With preview the rendered template text is returned, otherwise the printer data. Both
         // are empty when printParams is null or filling failed.
         if (!preview)
-            tmp = templatePrn;
+            result = templatePrn;
 
-        return tmp;
+        return result;
     }
 
 
@@ -623,14 +623,14 @@ public class PreparePrintingHtml {
             // An exception for one position, such as a position without a product, is logged and
             // the loop goes on with the next one; attributes set for that position before the
             // failure stay set.
-            for (Head_position hp : printParams.get_document().get_positionList()) {
+            for (Head_position headPosition : printParams.get_document().get_positionList()) {
                 try {
-                    template.setAttribute("head_position_product_name", hp.get_product().get_product_name() != null ? hp.get_product().get_product_name() : "");
-                    template.setAttribute("head_position_amount", hp.get_head_position_amount() != null ? hp.get_head_position_amount().toString() : "");
-                    template.setAttribute("head_position_product_unit_name", (hp.get_product().get_product_unit() != null && hp.get_product().get_product_unit().get_product_unit_name() != null) ? hp.get_product().get_product_unit().get_product_unit_name() : "");
-                    template.setAttribute("head_position_product_price", hp.get_product().get_product_price() != null ? hp.get_product().get_product_price().toString() : "");
-                    template.setAttribute("head_position_discount", hp.get_head_position_discount() != null ? hp.get_head_position_discount().toString() : "");
-                    template.setAttribute("head_position_price", hp.get_price_position().get_price_total() != null ? hp.get_price_position().get_price_total().toString() : "");
+                    template.setAttribute("head_position_product_name", headPosition.get_product().get_product_name() != null ? headPosition.get_product().get_product_name() : "");
+                    template.setAttribute("head_position_amount", headPosition.get_head_position_amount() != null ? headPosition.get_head_position_amount().toString() : "");
+                    template.setAttribute("head_position_product_unit_name", (headPosition.get_product().get_product_unit() != null && headPosition.get_product().get_product_unit().get_product_unit_name() != null) ? headPosition.get_product().get_product_unit().get_product_unit_name() : "");
+                    template.setAttribute("head_position_product_price", headPosition.get_product().get_product_price() != null ? headPosition.get_product().get_product_price().toString() : "");
+                    template.setAttribute("head_position_discount", headPosition.get_head_position_discount() != null ? headPosition.get_head_position_discount().toString() : "");
+                    template.setAttribute("head_position_price", headPosition.get_price_position().get_price_total() != null ? headPosition.get_price_position().get_price_total().toString() : "");
                 } catch (Exception e) {
                     CommonFunctions.crashlyticsLog(e, "fillPositionsList");
                 }
@@ -649,13 +649,13 @@ public class PreparePrintingHtml {
             if (printParams.get_document() != null && printParams.get_document().get_paymentList() != null) {
                 // Name and received amount are set for every payment, as empty strings when
                 // missing.
-                for (Head_payment hp : printParams.get_document().get_paymentList()) {
-                    if (hp != null && hp.getPaymentMethod() != null && hp.getPaymentMethod().get_payment_method_name() != null)
-                        template.setAttribute("head_payment_method_name", hp.getPaymentMethod().get_payment_method_name());
+                for (Head_payment headPayment : printParams.get_document().get_paymentList()) {
+                    if (headPayment != null && headPayment.getPaymentMethod() != null && headPayment.getPaymentMethod().get_payment_method_name() != null)
+                        template.setAttribute("head_payment_method_name", headPayment.getPaymentMethod().get_payment_method_name());
                     else
                         template.setAttribute("head_payment_method_name", "");
-                    if (hp != null && hp.get_head_payment_amount_received() != null)
-                        template.setAttribute("head_payment_amount_received", hp.get_head_payment_amount_received().toString());
+                    if (headPayment != null && headPayment.get_head_payment_amount_received() != null)
+                        template.setAttribute("head_payment_amount_received", headPayment.get_head_payment_amount_received().toString());
                     else
                         template.setAttribute("head_payment_amount_received", "");
 
@@ -667,7 +667,7 @@ public class PreparePrintingHtml {
                         template.setAttribute("head_payment_currency_name", "");
                     }
                     //head_payment_currency_returned
-                    if (hp.get_head_payment_amount_returned() != null) {
+                    if (headPayment.get_head_payment_amount_returned() != null) {
                         // The returned currency and amount are set only for payments that have a
                         // returned amount.
                         try {
@@ -678,7 +678,7 @@ public class PreparePrintingHtml {
 
                         //head_payment_amount_returned
                         try {
-                            template.setAttribute("head_payment_amount_returned", hp.get_head_payment_amount_returned().toString());
+                            template.setAttribute("head_payment_amount_returned", headPayment.get_head_payment_amount_returned().toString());
                         } catch (Exception e) {
                             CommonFunctions.crashlyticsLog(e, "fillAttributes - head_payment_amount_returned");
                         }
@@ -704,12 +704,12 @@ public class PreparePrintingHtml {
                 // HashMap values come in no guaranteed order, so tax rows may print in any order.
                 // Entries without a tax percent are skipped entirely, so the four price_head_*
                 // lists keep the same length.
-                for (Price_tax pt : printParams.get_document().get_head().get_price_head().get_price_tax_hashMap().values()) {
-                    if (pt != null && pt.get_tax_percent() != null) {
-                        template.setAttribute("price_head_tax", pt.get_tax_percent().toString());
-                        template.setAttribute("price_head_tax_base", (pt.get_tax_base() != null) ? pt.get_tax_base().toString() : "");
-                        template.setAttribute("price_head_tax_total", (pt.get_tax_total() != null) ? pt.get_tax_total().toString() : "");
-                        template.setAttribute("price_head_price_tax_total", (pt.get_price_total() != null) ? pt.get_price_total().toString() : "");
+                for (Price_tax priceTax : printParams.get_document().get_head().get_price_head().get_price_tax_hashMap().values()) {
+                    if (priceTax != null && priceTax.get_tax_percent() != null) {
+                        template.setAttribute("price_head_tax", priceTax.get_tax_percent().toString());
+                        template.setAttribute("price_head_tax_base", (priceTax.get_tax_base() != null) ? priceTax.get_tax_base().toString() : "");
+                        template.setAttribute("price_head_tax_total", (priceTax.get_tax_total() != null) ? priceTax.get_tax_total().toString() : "");
+                        template.setAttribute("price_head_price_tax_total", (priceTax.get_price_total() != null) ? priceTax.get_price_total().toString() : "");
                     }
                 }
             }

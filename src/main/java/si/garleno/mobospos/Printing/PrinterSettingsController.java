@@ -421,33 +421,33 @@ public class PrinterSettingsController
         return bcline;
     }
 
-    public PrinterSettingsInfo replaceEscWithByte(PrintParams printParams, PrinterSettingsInfo printerInfo)
+    public PrinterSettingsInfo replaceEscWithByte(PrintParams printParams, PrinterSettingsInfo objPrinterSettings)
     {
-        String esc = printerInfo.get_esc();
+        String esc = objPrinterSettings.get_esc();
 
-        printerInfo.set_boldOn(printerInfo.get_boldOn().replace("esc", esc));
-        printerInfo.set_boldOff(printerInfo.get_boldOff().replace("esc", esc));
-        printerInfo.set_italicOn(printerInfo.get_italicOn().replace("esc", esc));
-        printerInfo.set_italicOff(printerInfo.get_italicOff().replace("esc", esc));
-        printerInfo.set_underlineOn(printerInfo.get_underlineOn().replace("esc", esc));
-        printerInfo.set_underlineOff(printerInfo.get_underlineOff().replace("esc", esc));
-        printerInfo.set_barcode(printerInfo.get_barcode().replace("esc", esc));
-        printerInfo.set_printerFont(printerInfo.get_printerFont().replace("esc", esc));
-        printerInfo.set_printerContrast(printerInfo.get_printerContrast().replace("esc", esc));
-        printerInfo.set_printerTearOff(printerInfo.get_printerTearOff().replace("esc", esc));
-        printerInfo.set_printerBigFont(printerInfo.get_printerBigFont().replace("esc", esc));
-        printerInfo.set_printerInit(printerInfo.get_printerInit().replace("esc", esc));
-        printerInfo.set_condensedOn(printerInfo.get_condensedOn().replace("esc", esc));
-        printerInfo.set_condensedOff(printerInfo.get_condensedOff().replace("esc", esc));
-        printerInfo.set_qrcode(printerInfo.get_qrcode().replace("esc", esc));
+        objPrinterSettings.set_boldOn(objPrinterSettings.get_boldOn().replace("esc", esc));
+        objPrinterSettings.set_boldOff(objPrinterSettings.get_boldOff().replace("esc", esc));
+        objPrinterSettings.set_italicOn(objPrinterSettings.get_italicOn().replace("esc", esc));
+        objPrinterSettings.set_italicOff(objPrinterSettings.get_italicOff().replace("esc", esc));
+        objPrinterSettings.set_underlineOn(objPrinterSettings.get_underlineOn().replace("esc", esc));
+        objPrinterSettings.set_underlineOff(objPrinterSettings.get_underlineOff().replace("esc", esc));
+        objPrinterSettings.set_barcode(objPrinterSettings.get_barcode().replace("esc", esc));
+        objPrinterSettings.set_printerFont(objPrinterSettings.get_printerFont().replace("esc", esc));
+        objPrinterSettings.set_printerContrast(objPrinterSettings.get_printerContrast().replace("esc", esc));
+        objPrinterSettings.set_printerTearOff(objPrinterSettings.get_printerTearOff().replace("esc", esc));
+        objPrinterSettings.set_printerBigFont(objPrinterSettings.get_printerBigFont().replace("esc", esc));
+        objPrinterSettings.set_printerInit(objPrinterSettings.get_printerInit().replace("esc", esc));
+        objPrinterSettings.set_condensedOn(objPrinterSettings.get_condensedOn().replace("esc", esc));
+        objPrinterSettings.set_condensedOff(objPrinterSettings.get_condensedOff().replace("esc", esc));
+        objPrinterSettings.set_qrcode(objPrinterSettings.get_qrcode().replace("esc", esc));
 
         if (printParams.get_printerInfo().get_printerModel().toLowerCase().equals("mz 320") ||
                 printParams.get_printerInfo().get_printerModel().toLowerCase().equals("rw 420"))
-            printerInfo = InsertEscapeSequenceZebraPrinters(printerInfo);
+            objPrinterSettings = InsertEscapeSequenceZebraPrinters(objPrinterSettings);
         else
-            printerInfo = InsertEscapeSequence(printerInfo);
+            objPrinterSettings = InsertEscapeSequence(objPrinterSettings);
 
-        return printerInfo;
+        return objPrinterSettings;
     }
 
     private static PrinterSettingsInfo InsertEscapeSequence(PrinterSettingsInfo objPrinterSettings)
@@ -492,20 +492,15 @@ public class PrinterSettingsController
     // Turns space-separated decimal character codes into the matching characters
     private static String ConvertEscapeSequence(String line)
     {
-        String espSeq = line;
         String newSeq = "";
 
-        String[] numbers = espSeq.split(" ");
+        String[] numbers = line.split(" ");
         for (String numString : numbers)
         {
             if (numString != null && !numString.isEmpty())
             {
                 try
                 {
-                    int i = 0;
-                    if(numString.equals("13") || numString.equals("10"))
-                        i = 0;
-
                     newSeq += (char) Integer.parseInt(numString);
                 }
                 catch (Exception e)
@@ -513,12 +508,6 @@ public class PrinterSettingsController
                     Log.e("ConvertEscapeSequence()", "NAPAKA: " + e.toString());
                 }
             }
-        }
-
-        byte[] bt = newSeq.getBytes();
-        for (byte btt : bt)
-        {
-            int bbt = (int)btt;
         }
 
         return newSeq;

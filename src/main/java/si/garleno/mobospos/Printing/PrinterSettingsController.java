@@ -72,7 +72,7 @@ public class PrinterSettingsController
                 {
                     if (xpp.getName().equals("name"))
                     {
-                        printer = xpp.nextText().toString();
+                        printer = xpp.nextText();
 
                         if (rightPrinter.equals(printer))
                         {
@@ -139,83 +139,83 @@ public class PrinterSettingsController
                                 break;
 
                             case "esc":
-                                objPrinterSettings.set_esc(xpp.nextText().toString());
+                                objPrinterSettings.set_esc(xpp.nextText());
                                 break;
 
                             case "bold_on":
-                                objPrinterSettings.set_boldOn(xpp.nextText().toString());
+                                objPrinterSettings.set_boldOn(xpp.nextText());
                                 break;
 
                             case "bold_off":
-                                objPrinterSettings.set_boldOff(xpp.nextText().toString());
+                                objPrinterSettings.set_boldOff(xpp.nextText());
                                 break;
 
                             case "italic_on":
-                                objPrinterSettings.set_italicOn(xpp.nextText().toString());
+                                objPrinterSettings.set_italicOn(xpp.nextText());
                                 break;
 
                             case "italic_off":
-                                objPrinterSettings.set_italicOff(xpp.nextText().toString());
+                                objPrinterSettings.set_italicOff(xpp.nextText());
                                 break;
 
                             case "condensed_on":
-                                objPrinterSettings.set_condensedOn(xpp.nextText().toString());
+                                objPrinterSettings.set_condensedOn(xpp.nextText());
                                 break;
 
                             case "condensed_off":
-                                objPrinterSettings.set_condensedOff(xpp.nextText().toString());
+                                objPrinterSettings.set_condensedOff(xpp.nextText());
                                 break;
 
                             case "underline_on":
-                                objPrinterSettings.set_underlineOn(xpp.nextText().toString());
+                                objPrinterSettings.set_underlineOn(xpp.nextText());
                                 break;
 
                             case "underline_off":
-                                objPrinterSettings.set_underlineOff(xpp.nextText().toString());
+                                objPrinterSettings.set_underlineOff(xpp.nextText());
                                 break;
 
                             case "barcode":
-                                objPrinterSettings.set_barcode(xpp.nextText().toString());
+                                objPrinterSettings.set_barcode(xpp.nextText());
                                 break;
 
                             case "newLine":
-                                objPrinterSettings.set_newLine(xpp.nextText().toString());
+                                objPrinterSettings.set_newLine(xpp.nextText());
                                 break;
 
                             case "printerFont":
-                                objPrinterSettings.set_printerFont(xpp.nextText().toString());
+                                objPrinterSettings.set_printerFont(xpp.nextText());
                                 break;
 
                             case "contrast":
-                                objPrinterSettings.set_printerContrast(xpp.nextText().toString());
+                                objPrinterSettings.set_printerContrast(xpp.nextText());
                                 break;
 
                             case "formfeed":
-                                objPrinterSettings.set_printerTearOff(xpp.nextText().toString());
+                                objPrinterSettings.set_printerTearOff(xpp.nextText());
                                 break;
 
                             case "bigfont":
-                                objPrinterSettings.set_printerBigFont(xpp.nextText().toString());
+                                objPrinterSettings.set_printerBigFont(xpp.nextText());
                                 break;
 
                             case "bigfont_on":
-                                objPrinterSettings.set_printerBigFontOn(xpp.nextText().toString());
+                                objPrinterSettings.set_printerBigFontOn(xpp.nextText());
                                 break;
 
                             case "bigfont_off":
-                                objPrinterSettings.set_printerBigFontOff(xpp.nextText().toString());
+                                objPrinterSettings.set_printerBigFontOff(xpp.nextText());
                                 break;
 
                             case "printerInit":
-                                objPrinterSettings.set_printerInit(xpp.nextText().toString());
+                                objPrinterSettings.set_printerInit(xpp.nextText());
                                 break;
 
                             case "slika":
-                                objPrinterSettings.set_picture(xpp.nextText().toString());
+                                objPrinterSettings.set_picture(xpp.nextText());
                                 break;
 
                             case "ImeSlike":
-                                objPrinterSettings.set_pictureName(xpp.nextText().toString());
+                                objPrinterSettings.set_pictureName(xpp.nextText());
                                 break;
                         }
                     }
@@ -398,7 +398,7 @@ public class PrinterSettingsController
     private static String PrepareForBarCode(String line, PrinterSettingsInfo objPrinterSettings)
     {
         String[] barCodeArray = line.split(" ");
-        String barcode = barCodeArray[1].toString();
+        String barcode = barCodeArray[1];
         String bcline = "";
 
         if (PreparePrintingHtml.printParams.get_printerInfo().get_printerModel().toLowerCase().equals("apex 4"))
@@ -414,7 +414,7 @@ public class PrinterSettingsController
 
         if (objPrinterSettings.get_printerName().toLowerCase().equals("oneil printpad mc70"))
         {
-            String esc = objPrinterSettings.get_esc().toString();
+            String esc = objPrinterSettings.get_esc();
             bcline = esc + "EZ{PRINT:@10,30:EN128,HIGH 7,WIDE 3|" + barcode + "|}{LP}" + esc + "@" + '\u0018' + esc + "wc";
         }
 

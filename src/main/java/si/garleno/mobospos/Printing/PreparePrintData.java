@@ -66,8 +66,7 @@ public class PreparePrintData
             _document = CommonFunctions.getDocumentFromHistory(_head, db);
 
             //pripravi podatke za tisk
-            PrintParams printParams = CommonFunctions.getSalePrintParams(_document, _cashRegister, _context);
-            return printParams;
+            return CommonFunctions.getSalePrintParams(_document, _cashRegister, _context);
         }
 
         @Override

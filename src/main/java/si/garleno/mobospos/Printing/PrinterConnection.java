@@ -124,8 +124,7 @@ public class PrinterConnection
 
     public boolean getPairedDevice(String deviceAddress)
     {
-        boolean result = getPairedDeviceProc(deviceAddress);
-        return result;
+        return getPairedDeviceProc(deviceAddress);
     }
 
     /**
@@ -156,8 +155,7 @@ public class PrinterConnection
 
     public List getPairedDevices()
     {
-        List pairedDeviceslist = getPairedDevicesProc();
-        return pairedDeviceslist;
+        return getPairedDevicesProc();
     }
 
     /**
@@ -357,10 +355,9 @@ public class PrinterConnection
                     // closes and false is returned.
                     if (PreparePrintingHtml.printParams.get_printerInfo().get_printerModel().equals("OCPP M05"))
                     {
-                        String message = printMessage;
                         // An empty message writes nothing on this path, yet sendData still returns
                         // true.
-                        if (message.length() > 0)
+                        if (printMessage.length() > 0)
                         {
                             //nastavi na bolj condenced font
                             byte[] font_type = {0x1B, 0x4D, 0x1};
@@ -371,11 +368,11 @@ public class PrinterConnection
 
                             try
                             {
-                                send = convertTo852(message.getBytes("UTF-8"));
+                                send = convertTo852(printMessage.getBytes("UTF-8"));
                             }
                             catch (UnsupportedEncodingException e)
                             {
-                                send = message.getBytes();
+                                send = printMessage.getBytes();
                             }
                             write(send);
 
@@ -433,7 +430,6 @@ public class PrinterConnection
     private byte[] convertTo852(byte[] bArray)
     {
         Map<Integer, Byte> substitution = new HashMap<Integer, Byte>();
-        List iskane = new ArrayList();
         byte[] new_bArr = new byte[bArray.length];
         int new_bArr_pos = 0;
 

@@ -457,16 +457,16 @@ public class PrinterConnection
 
         for (int i = 0; i < bArray.length; i++)
         {
-            Integer sign = Integer.valueOf(bArray[i]);
+            Integer byteValue = Integer.valueOf(bArray[i]);
 
             // lead byte of a multi-byte sequence: skip it and substitute the following byte
-            if (sign == -59 || sign == -60 || sign == -61 || sign == -30 || sign == -84)
+            if (byteValue == -59 || byteValue == -60 || byteValue == -61 || byteValue == -30 || byteValue == -84)
             {
                 i++;
-                sign = Integer.valueOf(bArray[i]);
-                if (substitution.containsKey(sign))
+                byteValue = Integer.valueOf(bArray[i]);
+                if (substitution.containsKey(byteValue))
                 {
-                    new_bArr[new_bArr_pos] = substitution.get(sign);
+                    new_bArr[new_bArr_pos] = substitution.get(byteValue);
                     new_bArr_pos++;
                 }
                 else
@@ -477,9 +477,9 @@ public class PrinterConnection
             else
             {
                 // A single byte is copied unchanged unless it is a key in the map.
-                if (substitution.containsKey(sign))
+                if (substitution.containsKey(byteValue))
                 {
-                    new_bArr[new_bArr_pos] = substitution.get(sign);
+                    new_bArr[new_bArr_pos] = substitution.get(byteValue);
                     new_bArr_pos++;
                 }
                 else

@@ -187,18 +187,18 @@ public class FiscalSI {
     public static class SendBusinessPremise extends AsyncTask<FiscalSchemaSI.BusinessPremiseType, Void, FiscalSchemaSI.BusinessPremiseResponse> {
 
         private Context mContext;
-        private ProgressDialog dialog;
+        private ProgressDialog mDialog;
         private SendBusinessPremiseListener mSendBusinessPremiseListener;
 
-        public SendBusinessPremise(Context context, SendBusinessPremiseListener sendBusinessPremiseListener, ProgressDialog d) {
+        public SendBusinessPremise(Context context, SendBusinessPremiseListener sendBusinessPremiseListener, ProgressDialog dialog) {
             mContext = context;
             mSendBusinessPremiseListener = sendBusinessPremiseListener;
-            dialog = d;
+            mDialog = dialog;
         }
 
         @Override
         protected void onPreExecute() {
-            if(dialog != null) dialog.show();
+            if(mDialog != null) mDialog.show();
         }
 
         @Override
@@ -253,7 +253,7 @@ public class FiscalSI {
         protected void onPostExecute(FiscalSchemaSI.BusinessPremiseResponse businessPremiseResponse) {
             super.onPostExecute(businessPremiseResponse);
 
-            if(dialog != null && dialog.isShowing()) dialog.dismiss();
+            if(mDialog != null && mDialog.isShowing()) mDialog.dismiss();
 
             if(mSendBusinessPremiseListener != null) mSendBusinessPremiseListener.onSendBusinessPremiseFinish(businessPremiseResponse);
         }

@@ -76,9 +76,9 @@ public class SecuritySI {
                         // Length 11 is "OU=" plus exactly 8 characters. The first all-digit match
                         // wins; if none matches, the tax number stays unset.
                         if (curr != null && curr.startsWith("OU=") && curr.length() == 11) {
-                            String temp = curr.replace("OU=", "");
-                            if (TextUtils.isDigitsOnly(temp)) {
-                                cert.set_tax_number(Integer.parseInt(temp));
+                            String taxNumber = curr.replace("OU=", "");
+                            if (TextUtils.isDigitsOnly(taxNumber)) {
+                                cert.set_tax_number(Integer.parseInt(taxNumber));
                                 break;
                             }
                         }

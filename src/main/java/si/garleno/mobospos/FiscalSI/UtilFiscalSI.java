@@ -20,6 +20,7 @@ import si.garleno.mobospos.Domain.Head_fiscal_si;
 import si.garleno.mobospos.Domain.Head_position;
 import si.garleno.mobospos.Domain.Price_tax;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
+import si.garleno.mobospos.SupportClasses.IFC;
 
 /**
  * Builds fiscal request payloads and tokens, and keeps fiscal settings in the default
@@ -108,8 +109,7 @@ public class UtilFiscalSI {
     public static List<FiscalSchemaSI.SoftwareSupplierType> getGARLENOAsSoftwareSupplierType() {
         List<FiscalSchemaSI.SoftwareSupplierType> softwareSupplierTypeList = new ArrayList<>();
 
-        FiscalSchemaSI.SoftwareSupplierType sst = new FiscalSchemaSI.SoftwareSupplierType(77661362);
-        softwareSupplierTypeList.add(sst);
+        softwareSupplierTypeList.add(new FiscalSchemaSI.SoftwareSupplierType(IFC.GARLENO_TAX_NUMBER));
 
         return softwareSupplierTypeList;
     }
@@ -162,9 +162,7 @@ public class UtilFiscalSI {
 
             // The head total already includes the negative returns, so InvoiceAmount and
             // PaymentAmount are both the head total.
-            BigDecimal invoiceAmount = document.get_head().get_price_head().get_price_total();
-
-            retValue.InvoiceAmount = invoiceAmount;
+            retValue.InvoiceAmount = document.get_head().get_price_head().get_price_total();
             retValue.PaymentAmount = document.get_head().get_price_head().get_price_total();
 
             // The tax map must be non-null. All rates go into one seller entry, in the map's
@@ -228,12 +226,12 @@ public class UtilFiscalSI {
      * Calculates and save print code string in head document
      *
      * @param headFiscalSi Fiscal data head
-     * @param certTaxNnumber certificate tax number
+     * @param certTaxNumber certificate tax number
      * @param context Android context
      */
-    public static void setPrintCode(Head_fiscal_si headFiscalSi, String certTaxNnumber, Context context) {
-        if (headFiscalSi != null && certTaxNnumber != null) {
-            calculatePrintCode(headFiscalSi, certTaxNnumber);
+    public static void setPrintCode(Head_fiscal_si headFiscalSi, String certTaxNumber, Context context) {
+        if (headFiscalSi != null && certTaxNumber != null) {
+            calculatePrintCode(headFiscalSi, certTaxNumber);
         }
     }
 
@@ -242,12 +240,12 @@ public class UtilFiscalSI {
      * check digit, and stores it in the fiscal data head
      *
      * @param headFiscalSi Fiscal data head
-     * @param certTaxNnumber certificate tax number
+     * @param certTaxNumber certificate tax number
      */
-    private static void calculatePrintCode(Head_fiscal_si headFiscalSi, String certTaxNnumber) {
+    private static void calculatePrintCode(Head_fiscal_si headFiscalSi, String certTaxNumber) {
         try {
-            if (headFiscalSi != null && certTaxNnumber != null) {
-                headFiscalSi.set_companyTaxNumber(String.valueOf(certTaxNnumber));
+            if (headFiscalSi != null && certTaxNumber != null) {
+                headFiscalSi.set_companyTaxNumber(certTaxNumber);
             }
 
             if (headFiscalSi != null && headFiscalSi.get_head_fiscal_si_zoi() != null && headFiscalSi.get_head_fiscal_si_issue_dt() != null && headFiscalSi.get_companyTaxNumber() != null) {
@@ -273,7 +271,7 @@ public class UtilFiscalSI {
                 }
 
                 // The check digit is the digit sum mod 10, e.g. a sum of 247 gives 7.
-                data.append(String.valueOf(sum % 10));
+                data.append(sum % 10);
                 headFiscalSi.set_printCode(data.toString());
             }
         } catch (Exception e) {

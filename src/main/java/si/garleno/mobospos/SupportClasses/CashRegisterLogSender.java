@@ -28,8 +28,8 @@ public class CashRegisterLogSender extends AsyncTask<LinkedList<Cash_register>, 
     Context mContext;
     DbComm mDb;
 
-    public CashRegisterLogSender(Context con){
-        mContext = con;
+    public CashRegisterLogSender(Context context){
+        mContext = context;
         mDb = new DbComm(mContext);
     }
 
@@ -56,12 +56,12 @@ public class CashRegisterLogSender extends AsyncTask<LinkedList<Cash_register>, 
                         // the remaining registers are not sent.
                         if (status == -1) {
                             throw new Exception("Failed to check cash_register_log status!");
-                        } else if (status != 3) {
+                        } else if (status != IFC.CASH_REGISTER_STATUS.SENT) {
                             wsResponse = sendCashRegisterLog(cashRegisterLog);
                             if (!wsResponse.is_error() && mDb != null) {
                                 // The log is marked 3 only if the register update succeeded.
-                                if (mDb.updateCashRegisterStatus(cashRegister, 3)){
-                                    mDb.updateCashRegisterLogStatus(cashRegisterLog, 3);
+                                if (mDb.updateCashRegisterStatus(cashRegister, IFC.CASH_REGISTER_STATUS.SENT)){
+                                    mDb.updateCashRegisterLogStatus(cashRegisterLog, IFC.CASH_REGISTER_STATUS.SENT);
                                 }
                             }
 

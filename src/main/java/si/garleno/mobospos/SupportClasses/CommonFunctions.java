@@ -105,10 +105,10 @@ public class CommonFunctions {
         try {
             if (activity != null) {
                 PackageManager pm = activity.getPackageManager();
-                String appName = activity.getPackageName();
+                String packageName = activity.getPackageName();
                 if (pm != null) {
-                    PackageInfo mPi = pm.getPackageInfo(appName, 0);
-                    vn = "v" + mPi.versionName;
+                    PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
+                    vn = "v" + packageInfo.versionName;
                 } else {
                     vn = activity.getString(R.string.appVersionName);
                 }
@@ -352,7 +352,7 @@ public class CommonFunctions {
         newCashRegister.set_cash_register_id_worker_register_opened_by(worker.get_id_worker());
         // A creation time with no closing time is what isCashRegisterOpened treats as open.
         newCashRegister.set_cash_register_creation_dt(Calendar.getInstance().getTime());
-        newCashRegister.set_cash_register_status(1);
+        newCashRegister.set_cash_register_status(IFC.CASH_REGISTER_STATUS.ACTIVE);
 
         if (!db.insertCashRegister(newCashRegister)) {
             newCashRegister = null;
@@ -381,11 +381,11 @@ public class CommonFunctions {
             //PRIPADA POLOG V BLAGAJNO IZ NASLOV PLAÄŒIL************************************************
             info.set_current_cash_balance(info.get_cash_register().get_cash_register_start_cash_balance());
             if (info.get_cash_register().get_cash_register_payments_list() != null) {
-                for (Head_payment temp : info.get_cash_register().get_cash_register_payments_list()) {
-                    if ((temp.getPaymentMethod() != null) && (temp.getPaymentMethod().get_id_payment_method() == 1)) {
+                for (Head_payment payment : info.get_cash_register().get_cash_register_payments_list()) {
+                    if ((payment.getPaymentMethod() != null) && (payment.getPaymentMethod().get_id_payment_method() == IFC.PAYMENT_METHOD.CASH)) {
 
                         BigDecimal sum = ((info.get_cash_register().get_cash_register_start_cash_balance() == null) ? BigDecimal.ZERO : info.get_cash_register().get_cash_register_start_cash_balance())
-                                .add(temp.get_head_payment_amount_paid());
+                                .add(payment.get_head_payment_amount_paid());
                         info.set_current_cash_balance(sum);
                     }
                 }
@@ -687,13 +687,13 @@ public class CommonFunctions {
         if (mBluetoothAdapter != null) {
             if (mBluetoothAdapter.isEnabled()) {
                 intent.putExtra("BluetoothOn", true);
-                activity.startActivityForResult(intent, 3);
+                activity.startActivityForResult(intent, IFC.ACTIVITY_RESULT.PREFERENCES);
             } else {
                 intent.putExtra("BluetoothOn", false);
-                activity.startActivityForResult(intent, 3);
+                activity.startActivityForResult(intent, IFC.ACTIVITY_RESULT.PREFERENCES);
             }
         } else {
-            activity.startActivityForResult(intent, 3);
+            activity.startActivityForResult(intent, IFC.ACTIVITY_RESULT.PREFERENCES);
         }
     }
     //ACTIVITY CALLS***************************************************************************************

@@ -49,18 +49,18 @@ public class DocumentLogSender extends AsyncTask<LinkedList<Head>, Void, WebServ
                 // ignored.
                 for (Head head : params[0]) {
                     // Get document log
-                    Document_log dl = mDb.getDocumentLog(head);
+                    Document_log documentLog = mDb.getDocumentLog(head);
 
                     // Heads without a document log are skipped and keep their status.
-                    if (dl != null) {
+                    if (documentLog != null) {
                         // Send data
-                        WebServiceResponse wsResponse = sendDocument(dl);
+                        WebServiceResponse wsResponse = sendDocument(documentLog);
 
                         // If not error, update status on this document
                         if (!wsResponse.is_error() && mDb != null) {
                             // Status 3 is set only after a send without error; a failed Head keeps
                             // its status.
-                            mDb.updateHeadStatus(head, 3);
+                            mDb.updateHeadStatus(head, IFC.HEAD_STATUS.SENT);
                         }
 
                         // If error on this document, save it. The response will have the same error as last saved
@@ -124,8 +124,7 @@ public class DocumentLogSender extends AsyncTask<LinkedList<Head>, Void, WebServ
                 .build();
 
         // Izpis obvestila
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Fixed id 0, so each new error replaces the previous notification instead of adding
         // another.

@@ -26,13 +26,12 @@ public class GCMDialog extends Activity {
             intent.getStringExtra("STATUS");
             if (GCMBundle != null) {
                 // Read the message values from the bundle
-                final Integer _messagIdx = Integer.parseInt(GCMBundle.get("messageIdx").toString());
-                final String _messageContent = GCMBundle.get("message").toString();
-                final String _messageTitle = GCMBundle.get("contentTitle").toString();
+                final Integer messageIdx = Integer.parseInt(GCMBundle.get("messageIdx").toString());
+                final String messageContent = GCMBundle.get("message").toString();
+                final String messageTitle = GCMBundle.get("contentTitle").toString();
 
                 // Create text content and title
-                String titleContent = _messageTitle + ((_messagIdx != -1) ? " (id:" + _messagIdx + ")" : "");
-                String messageContent = _messageContent;
+                String titleContent = messageTitle + ((messageIdx != -1) ? " (id:" + messageIdx + ")" : "");
 
                 new AlertDialog.Builder(this)
                         .setTitle(titleContent)
@@ -45,7 +44,7 @@ public class GCMDialog extends Activity {
                                         returnMessageConfirmationTask task = new returnMessageConfirmationTask();
                                         // The application context is passed because this activity
                                         // finishes right after starting the task.
-                                        task.execute(getApplicationContext(), _messagIdx);
+                                        task.execute(getApplicationContext(), messageIdx);
 
                                         GCMDialog.this.finish();
                                     }

@@ -28,8 +28,8 @@ public class GPSService {
     private static final int LOCATION_MIN_TIME = 500; // Time in ms
     private static final float LOCATION_MIN_DISTANCE = 10; // Distance in meters
 
-    public GPSService(Context mContext, LocationResultListener resultListener) {
-        this.mContext = mContext;
+    public GPSService(Context context, LocationResultListener resultListener) {
+        this.mContext = context;
         this.mLocationResultListener = resultListener;
     }
 

@@ -70,9 +70,9 @@ public class GcmIntentService extends IntentService {
                 // last sync id.
                 String android_id = Settings.Secure.getString(getApplicationContext()
                         .getContentResolver(), Settings.Secure.ANDROID_ID);
-                DbSync tmp = new DbSync(getApplicationContext());
+                DbSync dbSync = new DbSync(getApplicationContext());
 
-                tmp.getMobosPosDatabaseChanges(
+                dbSync.getMobosPosDatabaseChanges(
                         CommonFunctions.getLastSyncId(getBaseContext()), android_id);
             }
         }

@@ -1,6 +1,5 @@
 package si.garleno.mobospos.SupportClasses;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -17,8 +16,7 @@ class returnMessageConfirmationTask extends AsyncTask<Object, Void, WebServiceRe
     protected WebServiceResponse doInBackground(Object... params) {
         WebServiceResponse res = null;
         try {
-            Context ctx = (Context)params[0];
-            WebService ws = new WebService(((App) ctx).getBaseContext());
+            WebService ws = new WebService(((App) params[0]).getBaseContext());
             res = ws.SendMessageReadConfirmation(Integer.parseInt(params[1].toString()));
         }catch (Exception ex){}
 

@@ -378,7 +378,7 @@ public class CommonFunctions {
             info.set_worker_opened_by(db.getWorkerById(info.get_cash_register().get_cash_register_id_worker_register_opened_by()));
             info.set_worker_closed_by(db.getWorkerById(info.get_cash_register().get_cash_register_id_worker_register_closed_by()));
 
-            //PRIPADA POLOG V BLAGAJNO IZ NASLOV PLAÄŒIL************************************************
+            //PRIPADA POLOG V BLAGAJNO IZ NASLOV PLAČIL************************************************
             info.set_current_cash_balance(info.get_cash_register().get_cash_register_start_cash_balance());
             if (info.get_cash_register().get_cash_register_payments_list() != null) {
                 for (Head_payment payment : info.get_cash_register().get_cash_register_payments_list()) {
@@ -390,7 +390,7 @@ public class CommonFunctions {
                     }
                 }
             }
-            //PRIPADA POLOG V BLAGAJNO IZ NASLOV PLAÄŒIL************************************************
+            //PRIPADA POLOG V BLAGAJNO IZ NASLOV PLAČIL************************************************
         }
 
         return info;
@@ -460,7 +460,7 @@ public class CommonFunctions {
 
         DbComm db = new DbComm(context);
         if ((document != null) && (document.get_head() != null)) {
-            //POGLEJ ÄŒE OBSTAJA PRINT LOG
+            //POGLEJ ČE OBSTAJA PRINT LOG
             Document_log documentLog = db.getDocumentLog(document.get_head());
             // A stored print log wins. A reprint returns the stored parameters as they are,
             // instead of rebuilding them from current data and settings.
@@ -479,7 +479,7 @@ public class CommonFunctions {
 
         }
 
-        //ÄŒE NI PRINT LOGA
+        //ČE NI PRINT LOGA
         printParams = new PrintParams();
         PrinterInfo printerInfo = getPrinterPreferences(context);
 
@@ -489,12 +489,12 @@ public class CommonFunctions {
         // preview calls never get null.
         String printTemplateToUse = (printTemplate != null) ? printTemplate : "";
 
-        //IZRAÄŒUN POSTAVK IN SPREMEMBA DDV ZNESKA Å E NIMAMO CENI NASLOVA
+        //IZRAČUN POSTAVK IN SPREMEMBA DDV ZNESKA ŠE NIMAMO CENI NASLOVA
         if (document != null) {
             PositionPriceCalculation.getPositionPricesForDocument(document.get_positionList(), document.get_head());
         }
 
-        //VSTAVITEV PRINT KODE Å E JIH NIMAMO V BAZI NASLOVA
+        //VSTAVITEV PRINT KODE ŠE JIH NIMAMO V BAZI NASLOVA
         if ((document != null) && (document.get_head_fiscal_si() != null)) {
             UtilFiscalSI.setPrintCode(document.get_head_fiscal_si(), UtilFiscalSI.getFiscalCertificateTaxNumber(context), context);
         }
@@ -530,7 +530,7 @@ public class CommonFunctions {
         printTemplate = printTemplate != null ? printTemplate : "";
 
 
-        //IZRAÄŒUN POSTAVK IN SPREMEMBA DDV ZNESKA, Å E NIMAMO CENI NASLOVA
+        //IZRAČUN POSTAVK IN SPREMEMBA DDV ZNESKA, ŠE NIMAMO CENI NASLOVA
         PositionPriceCalculation.getPositionPricesForDocument(document.get_positionList(), document.get_head());
 
         //FILL PRINT PARAMS
@@ -573,7 +573,7 @@ public class CommonFunctions {
             }
         }
 
-        //ÄŒE NI PRINT LOGA
+        //ČE NI PRINT LOGA
         printParams = new PrintParams();
         PrinterInfo printerInfo = getPrinterPreferences(context);
         String printTemplate = null;

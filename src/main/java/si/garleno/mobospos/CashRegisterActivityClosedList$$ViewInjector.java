@@ -1,6 +1,5 @@
 package si.garleno.mobospos;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -9,8 +8,8 @@ public class CashRegisterActivityClosedList$$ViewInjector<T extends CashRegister
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // Throws if the layout lacks this id, and the quoted field name appears in that error.
-        view = (View) finder.findRequiredView(source, R.id.cash_register_closed_list_rv_cash_register_list, "field 'rvCashRegisterList'");
-        target.rvCashRegisterList = (RecyclerView) finder.castView(view, R.id.cash_register_closed_list_rv_cash_register_list, "field 'rvCashRegisterList'");
+        view = finder.findRequiredView(source, R.id.cash_register_closed_list_rv_cash_register_list, "field 'rvCashRegisterList'");
+        target.rvCashRegisterList = finder.castView(view, R.id.cash_register_closed_list_rv_cash_register_list, "field 'rvCashRegisterList'");
     }
 
     public void reset(T target) {

@@ -1,9 +1,6 @@
 package si.garleno.mobospos;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -20,21 +17,21 @@ public class CashRegisterActivityStatus$$ViewInjector<T extends si.garleno.mobos
     // Each view is looked up, then cast to the field's type, with the field name passed for the
     // error message.
     view = finder.findRequiredView(source, R.id.cash_register_btn_open_close_cash_register, "field 'btnOpenCloseCashRegister'");
-    target.btnOpenCloseCashRegister = (Button) finder.castView(view, R.id.cash_register_btn_open_close_cash_register, "field 'btnOpenCloseCashRegister'");
+    target.btnOpenCloseCashRegister = finder.castView(view, R.id.cash_register_btn_open_close_cash_register, "field 'btnOpenCloseCashRegister'");
     view = finder.findRequiredView(source, R.id.cash_register_tv_date_time_value, "field 'tvDateValue'");
-    target.tvDateValue = (TextView) finder.castView(view, R.id.cash_register_tv_date_time_value, "field 'tvDateValue'");
+    target.tvDateValue = finder.castView(view, R.id.cash_register_tv_date_time_value, "field 'tvDateValue'");
     view = finder.findRequiredView(source, R.id.cash_register_tv_date_time_title, "field 'tvDateTitle'");
-    target.tvDateTitle = (TextView) finder.castView(view, R.id.cash_register_tv_date_time_title, "field 'tvDateTitle'");
+    target.tvDateTitle = finder.castView(view, R.id.cash_register_tv_date_time_title, "field 'tvDateTitle'");
     view = finder.findRequiredView(source, R.id.cash_register_tv_start_cash_balance_value, "field 'tvStartCashBalanceValue'");
-    target.tvStartCashBalanceValue = (TextView) finder.castView(view, R.id.cash_register_tv_start_cash_balance_value, "field 'tvStartCashBalanceValue'");
+    target.tvStartCashBalanceValue = finder.castView(view, R.id.cash_register_tv_start_cash_balance_value, "field 'tvStartCashBalanceValue'");
     view = finder.findRequiredView(source, R.id.cash_register_tv_start_cash_balance_title, "field 'tvStartCashBalanceTitle'");
-    target.tvStartCashBalanceTitle = (TextView) finder.castView(view, R.id.cash_register_tv_start_cash_balance_title, "field 'tvStartCashBalanceTitle'");
+    target.tvStartCashBalanceTitle = finder.castView(view, R.id.cash_register_tv_start_cash_balance_title, "field 'tvStartCashBalanceTitle'");
     view = finder.findRequiredView(source, R.id.cash_register_tv_cash_register_balance_value, "field 'tvCashRegisterBalanceValue'");
-    target.tvCashRegisterBalanceValue = (TextView) finder.castView(view, R.id.cash_register_tv_cash_register_balance_value, "field 'tvCashRegisterBalanceValue'");
+    target.tvCashRegisterBalanceValue = finder.castView(view, R.id.cash_register_tv_cash_register_balance_value, "field 'tvCashRegisterBalanceValue'");
     view = finder.findRequiredView(source, R.id.cash_register_tv_cash_register_balance_title, "field 'tvCashRegisterBalanceTitle'");
-    target.tvCashRegisterBalanceTitle = (TextView) finder.castView(view, R.id.cash_register_tv_cash_register_balance_title, "field 'tvCashRegisterBalanceTitle'");
+    target.tvCashRegisterBalanceTitle = finder.castView(view, R.id.cash_register_tv_cash_register_balance_title, "field 'tvCashRegisterBalanceTitle'");
     view = finder.findRequiredView(source, R.id.cash_register_status_rv_payment_methods_list, "field 'rvPaymentMethods'");
-    target.rvPaymentMethods = (RecyclerView) finder.castView(view, R.id.cash_register_status_rv_payment_methods_list, "field 'rvPaymentMethods'");
+    target.rvPaymentMethods = finder.castView(view, R.id.cash_register_status_rv_payment_methods_list, "field 'rvPaymentMethods'");
   }
 
   /**

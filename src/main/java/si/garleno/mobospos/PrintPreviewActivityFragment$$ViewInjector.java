@@ -1,8 +1,6 @@
 package si.garleno.mobospos;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 
@@ -15,9 +13,9 @@ public class PrintPreviewActivityFragment$$ViewInjector<T extends si.garleno.mob
     View view;
     // Fails if the layout lacks the view, so the ids must stay in fragment_print_preview.
     view = finder.findRequiredView(source, R.id.fragment_print_preview_btn_print, "field 'btnPrint'");
-    target.btnPrint = (Button) finder.castView(view, R.id.fragment_print_preview_btn_print, "field 'btnPrint'");
+    target.btnPrint = finder.castView(view, R.id.fragment_print_preview_btn_print, "field 'btnPrint'");
     view = finder.findRequiredView(source, R.id.fragment_print_preview_wb_print_preview, "field 'wvPrintPreview'");
-    target.wvPrintPreview = (WebView) finder.castView(view, R.id.fragment_print_preview_wb_print_preview, "field 'wvPrintPreview'");
+    target.wvPrintPreview = finder.castView(view, R.id.fragment_print_preview_wb_print_preview, "field 'wvPrintPreview'");
   }
 
   @Override

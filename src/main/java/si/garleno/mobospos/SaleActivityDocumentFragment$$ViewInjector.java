@@ -1,10 +1,6 @@
 package si.garleno.mobospos;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,18 +9,18 @@ public class SaleActivityDocumentFragment$$ViewInjector<T extends si.garleno.mob
     View view;
     // findRequiredView fails with the quoted field name if the layout lacks the id. castView
     // checks that the view has the field's type.
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_document_rv_position, "field 'rvPositions'");
-    target.rvPositions = (RecyclerView) finder.castView(view, R.id.fragment_sale_document_rv_position, "field 'rvPositions'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_document_ib_new_document, "field 'ibNewDocument'");
-    target.ibNewDocument = (ImageButton) finder.castView(view, R.id.fragment_sale_document_ib_new_document, "field 'ibNewDocument'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_document_btn_pay, "field 'btnPay'");
-    target.btnPay = (Button) finder.castView(view, R.id.fragment_sale_document_btn_pay, "field 'btnPay'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_document_ib_previous_document, "field 'ibPreviousDocument'");
-    target.ibPreviousDocument = (ImageButton) finder.castView(view, R.id.fragment_sale_document_ib_previous_document, "field 'ibPreviousDocument'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_document_tv_current_document, "field 'tvCurrentDocument'");
-    target.tvCurrentDocument = (TextView) finder.castView(view, R.id.fragment_sale_document_tv_current_document, "field 'tvCurrentDocument'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_document_ib_next_document, "field 'ibNextDocument'");
-    target.ibNextDocument = (ImageButton) finder.castView(view, R.id.fragment_sale_document_ib_next_document, "field 'ibNextDocument'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_document_rv_position, "field 'rvPositions'");
+    target.rvPositions = finder.castView(view, R.id.fragment_sale_document_rv_position, "field 'rvPositions'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_document_ib_new_document, "field 'ibNewDocument'");
+    target.ibNewDocument = finder.castView(view, R.id.fragment_sale_document_ib_new_document, "field 'ibNewDocument'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_document_btn_pay, "field 'btnPay'");
+    target.btnPay = finder.castView(view, R.id.fragment_sale_document_btn_pay, "field 'btnPay'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_document_ib_previous_document, "field 'ibPreviousDocument'");
+    target.ibPreviousDocument = finder.castView(view, R.id.fragment_sale_document_ib_previous_document, "field 'ibPreviousDocument'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_document_tv_current_document, "field 'tvCurrentDocument'");
+    target.tvCurrentDocument = finder.castView(view, R.id.fragment_sale_document_tv_current_document, "field 'tvCurrentDocument'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_document_ib_next_document, "field 'ibNextDocument'");
+    target.ibNextDocument = finder.castView(view, R.id.fragment_sale_document_ib_next_document, "field 'ibNextDocument'");
   }
 
   /**

@@ -1,9 +1,6 @@
 package si.garleno.mobospos;
 
 import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.RadioGroup;
-import android.widget.SearchView;
 
 import butterknife.ButterKnife;
 
@@ -11,12 +8,12 @@ public class SaleActivityProductsFragment$$ViewInjector<T extends si.garleno.mob
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // The call fails with the quoted field name if the layout lacks the id.
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_products_elv_products, "field 'elvProducts'");
-    target.elvProducts = (ExpandableListView) finder.castView(view, R.id.fragment_sale_products_elv_products, "field 'elvProducts'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_products_sv_search_product, "field 'svSearch'");
-    target.svSearch = (SearchView) finder.castView(view, R.id.fragment_sale_products_sv_search_product, "field 'svSearch'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_sale_products_rb_product_tabs, "field 'rgProducts'");
-    target.rgProducts = (RadioGroup) finder.castView(view, R.id.fragment_sale_products_rb_product_tabs, "field 'rgProducts'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_products_elv_products, "field 'elvProducts'");
+    target.elvProducts = finder.castView(view, R.id.fragment_sale_products_elv_products, "field 'elvProducts'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_products_sv_search_product, "field 'svSearch'");
+    target.svSearch = finder.castView(view, R.id.fragment_sale_products_sv_search_product, "field 'svSearch'");
+    view = finder.findRequiredView(source, R.id.fragment_sale_products_rb_product_tabs, "field 'rgProducts'");
+    target.rgProducts = finder.castView(view, R.id.fragment_sale_products_rb_product_tabs, "field 'rgProducts'");
   }
 
   /**

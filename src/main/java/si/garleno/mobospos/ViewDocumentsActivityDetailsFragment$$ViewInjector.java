@@ -1,9 +1,6 @@
 package si.garleno.mobospos;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,20 +12,20 @@ public class ViewDocumentsActivityDetailsFragment$$ViewInjector<T extends si.gar
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.view_documents_details_btn_print_document, "field 'btnPrintDocument'");
-    target.btnPrintDocument = (Button) finder.castView(view, R.id.view_documents_details_btn_print_document, "field 'btnPrintDocument'");
+    target.btnPrintDocument = finder.castView(view, R.id.view_documents_details_btn_print_document, "field 'btnPrintDocument'");
     view = finder.findRequiredView(source, R.id.view_documents_details_btn_storno, "field 'btnStorno'");
-    target.btnStorno = (Button) finder.castView(view, R.id.view_documents_details_btn_storno, "field 'btnStorno'");
+    target.btnStorno = finder.castView(view, R.id.view_documents_details_btn_storno, "field 'btnStorno'");
     view = finder.findRequiredView(source, R.id.view_documents_details_tv_document_number, "field 'tvDocumentNumber'");
-    target.tvDocumentNumber = (TextView) finder.castView(view, R.id.view_documents_details_tv_document_number, "field 'tvDocumentNumber'");
+    target.tvDocumentNumber = finder.castView(view, R.id.view_documents_details_tv_document_number, "field 'tvDocumentNumber'");
     view = finder.findRequiredView(source, R.id.view_documents_details_rv_document_payment_list, "field 'rvHeadPayments'");
-    target.rvHeadPayments = (RecyclerView) finder.castView(view, R.id.view_documents_details_rv_document_payment_list, "field 'rvHeadPayments'");
+    target.rvHeadPayments = finder.castView(view, R.id.view_documents_details_rv_document_payment_list, "field 'rvHeadPayments'");
     view = finder.findRequiredView(source, R.id.view_documents_details_v_payments_positions_divider, "field 'vPaymentsPositionsDivider'");
     // The divider is stored as a plain View, so no cast is needed.
     target.vPaymentsPositionsDivider = view;
     view = finder.findRequiredView(source, R.id.view_documents_details_rv_document_position_list, "field 'rvPositions'");
-    target.rvPositions = (RecyclerView) finder.castView(view, R.id.view_documents_details_rv_document_position_list, "field 'rvPositions'");
+    target.rvPositions = finder.castView(view, R.id.view_documents_details_rv_document_position_list, "field 'rvPositions'");
     view = finder.findRequiredView(source, R.id.view_documents_details_tv_document_sum, "field 'tvDocumentSum'");
-    target.tvDocumentSum = (TextView) finder.castView(view, R.id.view_documents_details_tv_document_sum, "field 'tvDocumentSum'");
+    target.tvDocumentSum = finder.castView(view, R.id.view_documents_details_tv_document_sum, "field 'tvDocumentSum'");
   }
 
   /**

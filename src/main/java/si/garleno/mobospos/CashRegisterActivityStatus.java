@@ -92,15 +92,15 @@ public class CashRegisterActivityStatus extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = this.getArguments();
-        if (b != null) {
-            worker = b.getParcelable("WORKER");
+        Bundle args = this.getArguments();
+        if (args != null) {
+            worker = args.getParcelable("WORKER");
         } else {
             // Without fragment arguments the worker is taken from the host activity's intent
             // extras instead; if neither has a bundle, worker stays null.
-            Bundle b1 = this.getActivity().getIntent().getExtras();
-            if (b1 != null) {
-                worker = b1.getParcelable("WORKER");
+            Bundle extras = this.getActivity().getIntent().getExtras();
+            if (extras != null) {
+                worker = extras.getParcelable("WORKER");
             }
         }
     }
@@ -153,7 +153,7 @@ public class CashRegisterActivityStatus extends Fragment {
         try {
             this.mListener = ((OnFragmentInteractionListener) activity);
             return;
-        } catch (ClassCastException localClassCastException) {
+        } catch (ClassCastException e) {
             // Rethrown with the activity named so a host missing the interface fails clearly at
             // attach time.
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
@@ -343,7 +343,7 @@ public class CashRegisterActivityStatus extends Fragment {
     public void showAlertOpenCashRegister() {
         // The prompt names the default currency; the keyboard starts at zero, and cancelling does
         // nothing.
-        CustomKeyboard nfc = new CustomKeyboard(String.format(getString(R.string.cash_register_status_btn_open_cash_register_message), CommonFunctions.getDefaultCurrency(getActivity())), getActivity(), true,
+        CustomKeyboard customKeyboard = new CustomKeyboard(String.format(getString(R.string.cash_register_status_btn_open_cash_register_message), CommonFunctions.getDefaultCurrency(getActivity())), getActivity(), true,
                 new CustomKeyboard.OnPositiveClickListener() {
                     @Override
                     public void onPositiveClickListener(BigDecimal cashRegisterCashStartBalance) {
@@ -361,8 +361,8 @@ public class CashRegisterActivityStatus extends Fragment {
                     public void onNegativeClickListener() {
                     }
                 });
-        nfc.setStartAmount(BigDecimal.ZERO);
-        nfc.show();
+        customKeyboard.setStartAmount(BigDecimal.ZERO);
+        customKeyboard.show();
     }
     //endregion cash register opening/closing logic
 
@@ -370,7 +370,7 @@ public class CashRegisterActivityStatus extends Fragment {
         /**
          * Called after a register is opened or after a successful close.
          */
-        public abstract void onOpenCloseCashRegister(Cash_register paramCashRegister);
+        public abstract void onOpenCloseCashRegister(Cash_register cashRegister);
 
         public abstract void showPrintPreview(PrintParams printParams, Cash_register cashRegister, Worker worker);
     }

@@ -28,13 +28,13 @@ import si.garleno.mobospos.Adapters.CashRegisterPaymentMethodsRecyclerAdapter;
 import si.garleno.mobospos.Database.DbComm;
 import si.garleno.mobospos.Domain.Cash_register;
 import si.garleno.mobospos.Domain.Head;
-import si.garleno.mobospos.Domain.Head_payment;
 import si.garleno.mobospos.Domain.PrintParams;
 import si.garleno.mobospos.Domain.Worker;
 import si.garleno.mobospos.PriceCalculation.CashRegisterCalculation;
 import si.garleno.mobospos.PriceCalculation.PositionPriceCalculation;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
 import si.garleno.mobospos.SupportClasses.CustomKeyboard;
+import si.garleno.mobospos.SupportClasses.IFC;
 
 /**
  * Fragment that shows the state of the latest cash register and opens or closes it; the host
@@ -61,7 +61,7 @@ public class CashRegisterActivityStatus extends Fragment {
     //end binding views
 
     DbComm db;
-    si.garleno.mobospos.Adapters.CashRegisterPaymentMethodsRecyclerAdapter paymentMethodsAdapter;
+    CashRegisterPaymentMethodsRecyclerAdapter paymentMethodsAdapter;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -69,9 +69,8 @@ public class CashRegisterActivityStatus extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    si.garleno.mobospos.Domain.Cash_register cashRegister;
+    Cash_register cashRegister;
     Worker worker;
-    List<Head_payment> test11;
     private OnFragmentInteractionListener mListener;
 
     /**
@@ -151,8 +150,7 @@ public class CashRegisterActivityStatus extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            this.mListener = ((OnFragmentInteractionListener) activity);
-            return;
+            this.mListener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
             // Rethrown with the activity named so a host missing the interface fails clearly at
             // attach time.
@@ -206,7 +204,7 @@ public class CashRegisterActivityStatus extends Fragment {
         List<Head> headList = db.getHeadListForCashRegister(cashRegister);
         String openedHeadList = "";
         for (Head currHead : headList) {
-            if (currHead.get_head_id_head_status() == 1) { // opened doc
+            if (currHead.get_head_id_head_status() == IFC.HEAD_STATUS.ACTIVE) { // opened doc
                 // Fills the document's prices so get_head_price_total can be read below; a null
                 // total still prints as 0.
                 PositionPriceCalculation.getPositionPricesForDocument(db.getHeadPositions(currHead), currHead);
@@ -254,7 +252,7 @@ public class CashRegisterActivityStatus extends Fragment {
         List<Head> notDeletedHeads = new ArrayList<Head>();
         if (headList != null) {
             for (Head currHead : headList) {
-                if (currHead.get_head_id_head_status() == 1) {
+                if (currHead.get_head_id_head_status() == IFC.HEAD_STATUS.ACTIVE) {
                     if (!db.deleteHead(currHead)) {
                         notDeletedHeads.add(currHead);
                     }
@@ -279,7 +277,7 @@ public class CashRegisterActivityStatus extends Fragment {
                 tvStartCashBalanceValue.setText(cashRegister.get_cash_register_start_cash_balance().toString().concat(" " + CommonFunctions.getDefaultCurrency(getActivity())));
                 tvCashRegisterBalanceValue.setText(cashRegister.get_cash_register_end_cash_balance() + " " + CommonFunctions.getDefaultCurrency(getActivity()));
                 // A new adapter is built on each refresh from the recalculated payments list.
-                paymentMethodsAdapter = new si.garleno.mobospos.Adapters.CashRegisterPaymentMethodsRecyclerAdapter(getActivity(), cashRegister.get_cash_register_payments_list());
+                paymentMethodsAdapter = new CashRegisterPaymentMethodsRecyclerAdapter(getActivity(), cashRegister.get_cash_register_payments_list());
                 rvPaymentMethods.setAdapter(paymentMethodsAdapter);
 
             }
@@ -348,7 +346,7 @@ public class CashRegisterActivityStatus extends Fragment {
                     @Override
                     public void onPositiveClickListener(BigDecimal cashRegisterCashStartBalance) {
                         //open new cash register
-                        cashRegister = CommonFunctions.openCashRegister((Worker) worker, cashRegisterCashStartBalance, db);
+                        cashRegister = CommonFunctions.openCashRegister(worker, cashRegisterCashStartBalance, db);
 
                         if (mListener != null) {
                             mListener.onOpenCloseCashRegister(cashRegister);
@@ -366,12 +364,12 @@ public class CashRegisterActivityStatus extends Fragment {
     }
     //endregion cash register opening/closing logic
 
-    public static interface OnFragmentInteractionListener {
+    public interface OnFragmentInteractionListener {
         /**
          * Called after a register is opened or after a successful close.
          */
-        public abstract void onOpenCloseCashRegister(Cash_register cashRegister);
+        public void onOpenCloseCashRegister(Cash_register cashRegister);
 
-        public abstract void showPrintPreview(PrintParams printParams, Cash_register cashRegister, Worker worker);
+        public void showPrintPreview(PrintParams printParams, Cash_register cashRegister, Worker worker);
     }
 }

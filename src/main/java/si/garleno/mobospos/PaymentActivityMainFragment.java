@@ -621,7 +621,7 @@ public class PaymentActivityMainFragment extends Fragment {
      */
     public interface OnFragmentInteractionListener {
         public void onFinishDocumentAndReturn(Worker worker, Cash_register cashRegister);
-        public void showPrintPreview(PrintParams printParams, Cash_register cassRegister, Worker worker);
+        public void showPrintPreview(PrintParams printParams, Cash_register cashRegister, Worker worker);
         public void onDiscountInput(Head headWithNewDiscount);
         public void onRefreshDocumentDetails(Head head);
     }

@@ -39,6 +39,7 @@ import si.garleno.mobospos.PriceCalculation.PositionPriceCalculation;
 import si.garleno.mobospos.Printing.PreparePrintData;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
 import si.garleno.mobospos.SupportClasses.CustomKeyboard;
+import si.garleno.mobospos.SupportClasses.IFC;
 
 /**
  * Payment screen for one document. It holds the entered amount per payment method, keeps the
@@ -306,7 +307,7 @@ public class PaymentActivityMainFragment extends Fragment {
                     // If not given, pay in cash:
                     Payment_method paymentMethod = null;
                     for (Payment_method method : paymentOptionsList) {
-                        if (method.get_id_payment_method() == 1) {
+                        if (method.get_id_payment_method() == IFC.PAYMENT_METHOD.CASH) {
                             paymentMethod = method;
                             break;
                         }
@@ -381,7 +382,7 @@ public class PaymentActivityMainFragment extends Fragment {
     }
     private void onFiscalSiErrorResponse(){
         // Reopen the document and undo its payments
-        if(db.updateHeadStatus(document.get_head(), 1)){
+        if(db.updateHeadStatus(document.get_head(), IFC.HEAD_STATUS.ACTIVE)){
             db.deleteHeadPayments(document.get_head());
             db.undoHeadPaymentInfo(document.get_head());
         }
@@ -423,7 +424,7 @@ public class PaymentActivityMainFragment extends Fragment {
                 currHeadPayment.setPaymentMethod(paymentMethod);
                 currHeadPayment.set_head_payment_id_head(head.get_id_head());
 
-                if (paymentMethod.get_id_payment_method() == 1) {
+                if (paymentMethod.get_id_payment_method() == IFC.PAYMENT_METHOD.CASH) {
 
                     // Payment method paid amount (cash):
                     currHeadPayment.set_head_payment_amount_paid(paymentMethod.get_paid_amount().add(remainder));
@@ -457,9 +458,9 @@ public class PaymentActivityMainFragment extends Fragment {
 
         // Cash is not capped, so it may exceed the total. The excess becomes change in
         // generateHeadPaymentList.
-        if(method.get_id_payment_method() == 1) {
+        if(method.get_id_payment_method() == IFC.PAYMENT_METHOD.CASH) {
             for (Payment_method paymentMethod : paymentOptionsList) {
-                if(paymentMethod.get_id_payment_method() == 1) {
+                if(paymentMethod.get_id_payment_method() == IFC.PAYMENT_METHOD.CASH) {
                     paymentMethod.set_paid_amount(value);
                     listAdapter.notifyDataSetChanged();
                 }
@@ -526,7 +527,7 @@ public class PaymentActivityMainFragment extends Fragment {
     public BigDecimal getSumPaidInCash() {
         BigDecimal sumPayed = BigDecimal.ZERO;
         for (Payment_method paymentMethod : paymentOptionsList) {
-            if(paymentMethod.get_id_payment_method() == 1) {
+            if(paymentMethod.get_id_payment_method() == IFC.PAYMENT_METHOD.CASH) {
                 sumPayed = sumPayed.add(paymentMethod.get_paid_amount());
                 break;
             }

@@ -19,6 +19,7 @@ import si.garleno.mobospos.Domain.Head;
 import si.garleno.mobospos.Domain.Head_position;
 import si.garleno.mobospos.Domain.Product;
 import si.garleno.mobospos.Domain.Worker;
+import si.garleno.mobospos.SupportClasses.IFC;
 
 /**
  * Hosts the products and document fragments and routes events between them. It also opens the
@@ -83,7 +84,7 @@ public class SaleActivity extends Activity implements SaleActivityProductsFragme
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 comes only from onPositionClick. The position list is reloaded whatever
         // the result code.
-        if (requestCode == 1) { //In case of returning from PositionDetailActivity
+        if (requestCode == IFC.ACTIVITY_RESULT.POSITION_DETAIL) { //In case of returning from PositionDetailActivity
             // here we update the List of Head_positions in SaleActivityDocumentFragment
             SaleActivityDocumentFragment docFragment = (SaleActivityDocumentFragment) getFragmentManager().findFragmentById(R.id.fragment_sale_activity_document);
             // Skipped when the document fragment is absent or not added.
@@ -117,7 +118,7 @@ public class SaleActivity extends Activity implements SaleActivityProductsFragme
         Intent intent = new Intent(SaleActivity.this, PositionDetailActivity.class);
         intent.putExtra("HEAD_POSITION", pos);
         intent.putExtra("HEAD", head);
-        this.startActivityForResult(intent, 1); //request code as 1 to signal that we want to return with this action
+        this.startActivityForResult(intent, IFC.ACTIVITY_RESULT.POSITION_DETAIL); //request code as 1 to signal that we want to return with this action
     }
 
     @Override

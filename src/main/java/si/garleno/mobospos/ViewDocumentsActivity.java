@@ -79,7 +79,7 @@ public class ViewDocumentsActivity extends Activity implements ViewDocumentsActi
         switch(requestCode) {
             // Request code 4 is the one used by onPrintDocument; after the preview returns, the
             // list is reloaded and the details are emptied.
-            case 4:
+            case IFC.ACTIVITY_RESULT.PRINT_PREVIEW:
                 ViewDocumentsActivityListFragment listFragment = (ViewDocumentsActivityListFragment) getFragmentManager().findFragmentById(R.id.fragment_view_documents_list);
                 if (listFragment != null && listFragment.isAdded()) {
                     listFragment.forceRefreshHeadList();
@@ -156,7 +156,7 @@ public class ViewDocumentsActivity extends Activity implements ViewDocumentsActi
 
         // Started for a result with request code 4 so onActivityResult refreshes both fragments
         // afterwards.
-        startActivityForResult(preview, 4);
+        startActivityForResult(preview, IFC.ACTIVITY_RESULT.PRINT_PREVIEW);
     }
 
     @Override

@@ -498,11 +498,11 @@ public class SaleActivityDocumentFragment extends Fragment {
      * A null result, for example at the last document, leaves the current head unchanged.
      */
     private void onNextDocumentClick() {
-        Head previousHead;
-        previousHead = db.getNextHead(head);
+        Head nextHead;
+        nextHead = db.getNextHead(head);
         // If we really get something back, we have found the head to switch to
-        if (previousHead != null) {
-            head = previousHead;
+        if (nextHead != null) {
+            head = nextHead;
             forceRefreshPositionList();
         }
     }

@@ -55,8 +55,8 @@ public class SettingsActivity extends PreferenceActivity implements SettingsActi
 
     @Override
     public void onShowFiscalSiBusinessPremise(String currentBp, IFC.FISCAL_SI_BUSINESS_PREMISE_ACTION action) {
-        BusinessPremiseFragment mBpFragment = BusinessPremiseFragment.newInstance(currentBp, action);
-        startPreferenceFragment(mBpFragment, true);
+        BusinessPremiseFragment bpFragment = BusinessPremiseFragment.newInstance(currentBp, action);
+        startPreferenceFragment(bpFragment, true);
     }
 
     @Override

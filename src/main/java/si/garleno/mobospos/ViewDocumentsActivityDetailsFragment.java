@@ -284,8 +284,8 @@ public class ViewDocumentsActivityDetailsFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // An empty reason is passed on as null
-                            String s = etReason.getText() != null && !etReason.getText().toString().trim().isEmpty() ? etReason.getText().toString().trim() : null;
-                            startCreateAndPrintStorno(s);
+                            String stornoReason = etReason.getText() != null && !etReason.getText().toString().trim().isEmpty() ? etReason.getText().toString().trim() : null;
+                            startCreateAndPrintStorno(stornoReason);
                         }
                     })
                     .setNegativeButton(R.string.cancel, null)

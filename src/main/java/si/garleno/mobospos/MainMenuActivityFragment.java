@@ -34,8 +34,7 @@ public class MainMenuActivityFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
 
     public static MainMenuActivityFragment newInstance() {
-        MainMenuActivityFragment fragment = new MainMenuActivityFragment();
-        return fragment;
+        return new MainMenuActivityFragment();
     }
 
     public MainMenuActivityFragment() {

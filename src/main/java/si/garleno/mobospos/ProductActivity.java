@@ -21,9 +21,6 @@ public class ProductActivity extends Activity implements ProductActivityMainFrag
 
         setContentView(R.layout.activity_product);
 
-        //retrieve extras
-        Bundle extras = getIntent().getExtras();
-
         //Add the fragment; after recreation the fragment manager restores it
         if (savedInstanceState == null) {
             FragmentTransaction trans = getFragmentManager().beginTransaction();

@@ -77,8 +77,7 @@ public class SaleActivityDocumentFragment extends Fragment {
     }
 
     public static SaleActivityDocumentFragment newInstance() {
-        SaleActivityDocumentFragment fragment = new SaleActivityDocumentFragment();
-        return fragment;
+        return new SaleActivityDocumentFragment();
     }
 
     @Override

@@ -22,6 +22,7 @@ import si.garleno.mobospos.Domain.Cash_register;
 import si.garleno.mobospos.Domain.Worker;
 import si.garleno.mobospos.SupportClasses.CommonFunctions;
 import si.garleno.mobospos.SupportClasses.CustomKeyboard;
+import si.garleno.mobospos.SupportClasses.IFC;
 
 public class MainMenuActivityFragment extends Fragment {
     DbComm db;
@@ -164,10 +165,10 @@ public class MainMenuActivityFragment extends Fragment {
                 imageView.setLayoutParams(new AbsListView.LayoutParams(h, h));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setPadding(8, 8, 8, 8);
-                if (position == 0) imageView.setId(0);
-                else if (position == 1) imageView.setId(-1);
-                else if (position == 2) imageView.setId(-2);
-                else if (position == 3) imageView.setId(-3);
+                if (position == IFC.MENU_ITEM.SHOPPING_CART) imageView.setId(0);
+                else if (position == IFC.MENU_ITEM.CASH_REGISTER) imageView.setId(-1);
+                else if (position == IFC.MENU_ITEM.PRODUCTS) imageView.setId(-2);
+                else if (position == IFC.MENU_ITEM.STATISTICS) imageView.setId(-3);
             } else {
                 imageView = (ImageView) convertView;
             }
